@@ -1,0 +1,35 @@
+package br.com.cyverex.passenger.drivermachine;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Header with the phone confirmation title.
+ */
+public class HeaderFragment extends Fragment {
+
+    Fragment customFragment;
+    View fragmentView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflate the layout containing a title and body text.
+        fragmentView = inflater.inflate(R.layout.header_acc_kit, container, false);
+        TextView txtHeader = fragmentView.findViewById(R.id.txtHeader);
+        TextView txtHeaderMessage = fragmentView.findViewById(R.id.txtHeaderMessage);
+
+        txtHeader.setText(R.string.confirmarTelefone);
+
+        return fragmentView;
+    }
+
+    public void addFragment(Fragment fragment){
+        this.customFragment = fragment;
+    }
+
+}
