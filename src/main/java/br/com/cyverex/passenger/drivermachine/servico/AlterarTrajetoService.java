@@ -4,7 +4,7 @@ import android.content.Context;
 
 import br.com.cyverex.passenger.drivermachine.obj.DefaultObj;
 import br.com.cyverex.passenger.drivermachine.obj.json.AlterarTrajetoObj;
-import br.com.cyverex.passenger.drivermachine.servico.core.BaseCallback;
+import br.com.cyverex.passenger.drivermachine.servico.core.ICallback;
 import br.com.cyverex.passenger.drivermachine.servico.core.CoreCommJ;
 
 import com.google.gson.Gson;
@@ -35,7 +35,7 @@ public class AlterarTrajetoService extends CoreCommJ {
      * @param baseCallback    Responsável por receber
      *                        as notificações de todos os processos
      */
-    public AlterarTrajetoService(Context ctx, BaseCallback baseCallback) {
+    public AlterarTrajetoService(Context ctx, ICallback baseCallback) {
         super(ctx, baseCallback, URL, false);
     }
 

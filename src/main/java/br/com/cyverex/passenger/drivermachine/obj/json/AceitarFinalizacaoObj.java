@@ -1,0 +1,28 @@
+package br.com.cyverex.passenger.drivermachine.obj.json;
+
+import br.com.cyverex.passenger.drivermachine.obj.DefaultObj;
+
+/**
+ * Pedido de aceite da finalizacao da corrida pelo passageiro. solicitacao vai como JSON.
+ */
+public class AceitarFinalizacaoObj extends DefaultObj {
+
+	private String user_id;
+	private Object solicitacao;
+
+	public String getUser_id() {
+		return user_id;
+	}
+
+	public void setUser_id(String user_id) {
+		this.user_id = user_id;
+	}
+
+	public Object getSolicitacao() {
+		return solicitacao;
+	}
+
+	public void setSolicitacao(Object solicitacao) {
+		this.solicitacao = solicitacao;
+	}
+}
