@@ -889,7 +889,7 @@ public class StandInServer {
 		api("solicitacao20/nova", q -> criar(q.cli(), q.j("solicitacao")));
 		api("solicitacao/novaBaseadaExistente", q -> {
 			M c = q.cli(), s = of(corrida(c, q.p("id")).get("_pedido"));
-			for (String k : new String[]{"data", "hora", "estimativa_id", "estimativa_valor"}) s.remove(k);
+			for (String k : new String[]{"data", "hora", "estimativa_id", "estimativa_valor", "codigo_cupom"}) s.remove(k);
 			return criar(c, s);
 		});
 		api("solicitacao20/ativa", q -> {
@@ -1104,4 +1104,18 @@ public class StandInServer {
 		r.put("finalizacao", resp);
 		return null;
 	}
+
+	// para os testes e demonstrações: o que o cadastro pelo app deixaria, e o que o SMS levaria
+
+	/** A passenger registered as the sign-up leaves one (phone confirmed, terms accepted); returns its id. */
+	public synchronized String cadastrar(String nome, String email, String telefone, String senha) {
+		M c = new M("id", id(), "nome", nome, "email", email, "telefone", telefone, "bandeira_id", "1", "tipoLogin", "E", "avaliacaoMedia", "5.0",
+				"clienteValidado", true, "saldoCreditos", 0.0, "_senha", senha, "_termos", TERMOS_ID);
+		clientes.put(c.s("id"), c);
+		extrato(c, "Crédito de boas-vindas", 10);
+		return c.s("id");
+	}
+
+	/** The last code sent by SMS to this phone, as the SMS would carry it. */
+	public synchronized String codigoSms(String telefone) { return smsCodigos.get(fone(telefone)); }
 }
