@@ -33,6 +33,8 @@ public class AppHost {
 
 	/** Activities started and not yet finished, the newest last. */
 	public final List<ActivityController<? extends Activity>> pilha = new ArrayList<>();
+	/** Intents the app sent outside itself (views, dials, shares), the newest last. */
+	public final List<Intent> externos = new ArrayList<>();
 
 	/** Starts the manifest's launcher activity, then runs the app until it waits for the user. */
 	public Activity iniciar() {
@@ -109,8 +111,10 @@ public class AppHost {
 	}
 
 	private void abrir(Intent intent) {
-		if (intent.getComponent() == null)
+		if (intent.getComponent() == null) {
+			externos.add(intent);
 			return; // views, dials, shares: outside the app
+		}
 		Class<? extends Activity> cls;
 		try {
 			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

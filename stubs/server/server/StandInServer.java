@@ -40,7 +40,7 @@ public class StandInServer {
 	// id, nome, descrição, passageiros, bandeirada, preço por km
 	static final String[][] CATEGORIAS = {{"1", "Comum", "Carro de passeio", "4", "5.00", "2.20"}, {"2", "Executivo", "Sedã executivo", "4", "8.00", "3.10"}, {"3", "Van", "Até 7 passageiros", "7", "10.00", "3.60"}};
 	// tipo, nome, desconto %
-	static final String[][] PAGAMENTOS = {{"D", "Dinheiro", "0"}, {"C", "Cartão de crédito", "0"}, {"A", "Cartão no app", "0"}, {"I", "Pix", "5"}};
+	static final String[][] PAGAMENTOS = {{"D", "Dinheiro", "0"}, {"C", "Cartão de crédito", "0"}, {"A", "Cartão no app", "0"}, {"I", "Pix", "5"}, {"T", "E-ticket", "0"}};
 	// id, nome, telefone, categoria, modelo, cor, placa
 	static final String[][] TAXISTAS = {{"1", "João Silva", "11987654321", "1", "Toyota Corolla", "Prata", "ABC1D23"}, {"2", "Maria Souza", "11976543210", "1", "Chevrolet Onix", "Branco", "DEF2G34"},
 			{"3", "Carlos Lima", "21965432109", "2", "Honda Accord", "Preto", "GHI3J45"}, {"4", "Ana Costa", "31954321098", "3", "Chevrolet Spin", "Cinza", "JKL4M56"}};
@@ -134,12 +134,12 @@ public class StandInServer {
 			super(String.join("\n", msgs(l)));
 			ve.addAll(l);
 		}
-		M corpo() { return new M("success", false, "errorMessage", getMessage(), "erros", ve.isEmpty() ? List.of(getMessage()) : msgs(ve), "validationErrors", ve); }
+		M corpo() { return new M("success", false, "errorMessage", getMessage(), "erros", ve.isEmpty() ? List.of(getMessage()) : msgs(ve), "validationErrors", ve.isEmpty() ? null : ve); } // sem erros de campo, nada (o app lê o [0])
 	}
 
 	class Q {
 		final Map<String, String> p = new HashMap<>();
-		String tok, novoTok;
+		String tok;
 		String p(String k) { return txt(p.get(k)); }
 		M j(String k) { return of(p(k)); }
 		/** The signed-in client of the Session-Token header; a cliente_id sent must be that client's. */
@@ -174,7 +174,6 @@ public class StandInServer {
 		}
 		@SuppressWarnings("unchecked")
 		Map.Entry<String, byte[]> a = r instanceof Map.Entry ? (Map.Entry<String, byte[]>) r : Map.entry("application/json; charset=utf-8", G.toJson(r).getBytes(UTF_8));
-		if (q.novoTok != null) x.getResponseHeaders().set("Session-Token", q.novoTok);
 		x.getResponseHeaders().set("Content-Type", a.getKey());
 		x.sendResponseHeaders(h == null ? 404 : 200, a.getValue().length);
 		x.getResponseBody().write(a.getValue());
@@ -325,6 +324,15 @@ public class StandInServer {
 		return arq("text/html; charset=utf-8", "<html><head><meta charset='utf-8'><title>" + titulo + "</title></head><body><h1>" + titulo + "</h1><p>" + corpo + "</p></body></html>");
 	}
 
+	/** A 64x64 PNG of one colour drawn from the seed (photos and icons). */
+	static Map.Entry<String, byte[]> png(String semente) throws IOException {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 4096; i++) img.setRGB(i % 64, i / 64, String.valueOf(semente).hashCode() | 0x404040);
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", o);
+		return Map.entry("image/png", o.toByteArray());
+	}
+
 	/** A one-page PDF with the given lines. */
 	static Map.Entry<String, byte[]> pdf(List<String> linhas) {
 		StringBuilder t = new StringBuilder("BT /F1 12 Tf 50 790 Td 18 TL");
@@ -380,10 +388,21 @@ public class StandInServer {
 
 	M vcli(M c) { return pub(c).a("cartoes", pubs(lista(c, "_cartoes")), "enderecos", pubs(lista(c, "_enderecos"))); }
 
-	M sessao(M c, Q q) {
-		q.novoTok = UUID.randomUUID().toString();
-		sessoes.put(q.novoTok, c.s("id"));
-		return vcli(c).a("sessionToken", q.novoTok);
+	/** A new passenger from the sign-up's fields, with the welcome credit. */
+	M novo(M e, String bandeira, String termos) {
+		M c = new M("id", id());
+		for (String k : CAMPOS) c.put(k, e.s(k));
+		c.a("bandeira_id", bandeira == null ? "1" : bandeira, "tipoLogin", e.s("email") == null ? "T" : "E", "avaliacaoMedia", "5.0", "clienteValidado", true,
+				"saldoCreditos", 0.0, "_senha", e.s("senha"), "_termos", termos);
+		clientes.put(c.s("id"), c);
+		extrato(c, "Crédito de boas-vindas", 10);
+		return c;
+	}
+
+	M sessao(M c) {
+		String t = UUID.randomUUID().toString();
+		sessoes.put(t, c.s("id"));
+		return vcli(c).a("sessionToken", t);
 	}
 
 	void extrato(M c, String desc, double valor) {
@@ -616,7 +635,7 @@ public class StandInServer {
 		String[] cid = cidadeDa(b);
 		List<M> cats = new ArrayList<>();
 		for (String[] k : CATEGORIAS) cats.add(categoria(k));
-		List<M> tipos = tipos("DCAI");
+		List<M> tipos = tipos("DCAIT");
 		M m = new M("id", cid[5], "corApp", new String[]{"#1E88E5", "#FFC107", "#2E7D32"}[Integer.parseInt(cid[5]) - 1], "siglaMoeda", "R$",
 				"categorias", cats, "tiposPagamento", tipos, "tipoPagamentoDefault", tipos.get(0), "filtros_solicitacao", FILTROS,
 				"urlSobre", url("sobre"), "urlMarketplace", url("marketplace"));
@@ -685,7 +704,7 @@ public class StandInServer {
 		rotas.put("self-service/login", q -> {
 			M c = porLogin(q.p("identifier"));
 			if (q.p("flow") == null || c == null || !String.valueOf(q.p("password")).equals(c.s("_senha"))) throw new Erro("password", "Login ou senha incorretos.");
-			return sessao(c, q);
+			return sessao(c);
 		});
 
 		// passageiro: cadastro, verificação, login, dados, senha, exclusão
@@ -702,13 +721,7 @@ public class StandInServer {
 			if (q.p("termos_uso_id") != null && !TERMOS_ID.equals(q.p("termos_uso_id"))) ve.add(erro("termos_uso_id", "Os termos de uso mudaram. Leia-os novamente."));
 			if (ve.isEmpty() && !smsOk(e.s("telefone"), q)) ve.add(erro("sms_code", "Confirme o telefone com o código enviado por SMS."));
 			falhar(ve);
-			M c = new M("id", id());
-			for (String k : CAMPOS) c.put(k, e.s(k));
-			c.a("bandeira_id", q.p("bandeira_id") == null ? "1" : q.p("bandeira_id"), "tipoLogin", e.s("email") == null ? "T" : "E", "avaliacaoMedia", "5.0", "clienteValidado", true,
-					"saldoCreditos", 0.0, "_senha", e.s("senha"), "_termos", q.p("termos_uso_id"));
-			clientes.put(c.s("id"), c);
-			extrato(c, "Crédito de boas-vindas", 10);
-			return sessao(c, q);
+			return sessao(novo(e, q.p("bandeira_id"), q.p("termos_uso_id")));
 		});
 		api("passageiro/verificarLogin", q -> {
 			M c = porLogin(q.p("login"));
@@ -721,7 +734,7 @@ public class StandInServer {
 			if (s != null ? !s.equals(c.s("_senha")) : !smsOk(c.s("telefone"), q))
 				throw new Erro(s != null ? "senha" : "sms_code", s != null ? "Senha incorreta." : q.p("fb_access_token") != null ? "Entrar com o Facebook não está disponível." : "Código SMS inválido.");
 			if ("T".equals(tipo) || "E".equals(tipo)) c.put("tipoLogin", tipo);
-			return sessao(c, q);
+			return sessao(c);
 		};
 		api("passageiro/login20", login);
 		api("passageiro/login", login);
@@ -790,7 +803,7 @@ public class StandInServer {
 			List<M> top = new ArrayList<>();
 			for (String[] t : new String[][]{{"Seus dados", "Usamos nome, telefone e e-mail para identificar você nas corridas."}, {"Localização", "Sua posição é usada para buscar o motorista e calcular o preço."},
 					{"Pagamentos", "Cartões são guardados só com os 4 últimos dígitos."}})
-				top.add(new M("titulo", t[0], "resumo", t[1], "iconeUrl", icone(t[0])));
+				top.add(new M("titulo", t[0], "resumo", t[1], "iconeUrl", icone(t[0]) + "&svg=1"));
 			return new M("termos_uso_id", TERMOS_ID, "politica_privacidade_id", POLITICA_ID, "termos_uso", "<h1>Termos de uso</h1><p>Versão " + TERMOS_ID + ". Ao usar o aplicativo você aceita estas regras.</p>",
 					"politica_privacidade", "<h1>Política de privacidade</h1><p>Versão " + POLITICA_ID + ". Seus dados são usados só para prestar o serviço.</p>", "topicos", top);
 		});
@@ -804,15 +817,10 @@ public class StandInServer {
 		api("termos", q -> html("Termos de uso", "Versão " + TERMOS_ID + ". Ao usar o aplicativo você aceita estas regras."));
 		api("sobre", q -> html("Fale conosco", "Atendimento 24 horas: contato@exemplo.com.br"));
 		api("marketplace", q -> html("Marketplace", "Nenhuma oferta disponível na sua cidade."));
-		api("icone", q -> arq("image/svg+xml", "<svg xmlns='http://www.w3.org/2000/svg' width='48' height='48'><circle cx='24' cy='24' r='22' fill='#1E88E5'/><text x='24' y='31' font-size='20' "
+		// ícones em PNG (o Glide do app não lê SVG); svg=1 para os tópicos dos termos, que o app lê com o androidsvg
+		api("icone", q -> !sim(q.p("svg")) ? png(q.p("n")) : arq("image/svg+xml", "<svg xmlns='http://www.w3.org/2000/svg' width='48' height='48'><circle cx='24' cy='24' r='22' fill='#1E88E5'/><text x='24' y='31' font-size='20' "
 				+ "text-anchor='middle' fill='#fff'>" + String.valueOf(q.p("n")).charAt(0) + "</text></svg>"));
-		api("foto", q -> {
-			BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-			for (int i = 0; i < 4096; i++) img.setRGB(i % 64, i / 64, String.valueOf(q.p("id")).hashCode() | 0x404040);
-			ByteArrayOutputStream o = new ByteArrayOutputStream();
-			javax.imageio.ImageIO.write(img, "png", o);
-			return Map.entry("image/png", o.toByteArray());
-		});
+		api("foto", q -> png(q.p("id")));
 
 		// endereços favoritos
 		api("endereco", q -> {
@@ -823,7 +831,6 @@ public class StandInServer {
 			a.putAll(e);
 			return new M("id", a.get("id"));
 		});
-		api("endereco/listar", q -> pubs(lista(q.cli(), "_enderecos")));
 		api("endereco/excluir", q -> {
 			M c = q.cli();
 			if (!lista(c, "_enderecos").removeIf(e -> e.s("id").equals(q.p("id")))) throw new Erro("id", "Endereço não encontrado.");
@@ -904,10 +911,15 @@ public class StandInServer {
 			avancar(r);
 			return vc(r, c);
 		});
-		api("solicitacao/detalhesTaxista", q -> vc(corrida(q.cli(), q.p("id")), q.cli()));
+		api("solicitacao/detalhesTaxista", q -> { // a tela lê a nota como número, também antes da avaliação
+			M v = vc(corrida(q.cli(), q.p("id")), q.cli());
+			v.putIfAbsent("avaliacao", "0");
+			return v;
+		});
 		api("solicitacao/pendenteAutorizacao", q -> {
 			M c = q.cli();
-			return doCliente(c).stream().filter(r -> "L".equals(r.s("status"))).findFirst().map(r -> vc(r, c)).orElse(null);
+			// e-ticket: a corrida terminada espera o passageiro aceitar ou recusar a finalização
+			return doCliente(c).stream().filter(r -> "F".equals(r.s("status")) && "T".equals(r.s("tipo_pagamento")) && r.get("finalizacao") == null).findFirst().map(r -> vc(r, c)).orElse(null);
 		});
 		api("solicitacao20/recalculoRota", q -> {
 			M r = corrida(q.cli(), q.p("solicitacao_id"));
@@ -1026,7 +1038,10 @@ public class StandInServer {
 			if (!emCurso(r) || r.d("_passo") < 1) throw new Erro(null, "Só é possível conversar com o motorista durante a corrida.");
 			if (q.p("mensagem") == null) throw new Erro("mensagem", "Escreva a mensagem.");
 			lista(r, "_msgs").add(new M("id", id(), "remetente", "P", "mensagem", q.p("mensagem"), "data_hora", agora(), "lida", true));
-			return lista(r, "_msgs");
+			List<M> l = new ArrayList<>(lista(r, "_msgs"));
+			// o motorista responde; a resposta chega na próxima consulta (não lida)
+			lista(r, "_msgs").add(new M("id", id(), "remetente", "T", "mensagem", "Ok, recebi: " + q.p("mensagem"), "data_hora", agora()));
+			return l;
 		});
 
 		// motoristas: avaliação, favoritos e bloqueados, busca, posição
@@ -1062,7 +1077,9 @@ public class StandInServer {
 		api("passageiro/listarTaxistasFavoritos", q -> {
 			M c = q.cli();
 			List<M> l = new ArrayList<>();
-			for (M t : taxistas.values()) if ("F".equals(c.s("_rel:" + t.s("id")))) l.add(new M("id", c.s("id") + "-" + t.s("id"), "taxista", vt(t, c)));
+			for (M t : taxistas.values()) // o id é o da última corrida com ele: a tela de detalhes o usa como solicitação
+				if ("F".equals(c.s("_rel:" + t.s("id"))))
+					l.add(new M("id", doCliente(c).stream().filter(r -> t.s("id").equals(r.s("taxista_id"))).findFirst().map(r -> r.get("id")).orElse(null), "taxista", vt(t, c)));
 			return l;
 		});
 		api("taxista/pesquisa", q -> {
@@ -1109,13 +1126,20 @@ public class StandInServer {
 
 	/** A passenger registered as the sign-up leaves one (phone confirmed, terms accepted); returns its id. */
 	public synchronized String cadastrar(String nome, String email, String telefone, String senha) {
-		M c = new M("id", id(), "nome", nome, "email", email, "telefone", telefone, "bandeira_id", "1", "tipoLogin", "E", "avaliacaoMedia", "5.0",
-				"clienteValidado", true, "saldoCreditos", 0.0, "_senha", senha, "_termos", TERMOS_ID);
-		clientes.put(c.s("id"), c);
-		extrato(c, "Crédito de boas-vindas", 10);
-		return c.s("id");
+		return novo(new M("nome", nome, "email", email, "telefone", telefone, "senha", senha), "1", TERMOS_ID).s("id");
+	}
+
+	/** A credit the operator grants to the passenger's wallet (no app path adds credits). */
+	public synchronized void creditar(String login, String descricao, double valor) { extrato(porLogin(login), descricao, valor); }
+
+	/** The same, in the brand (bandeira) of another city. */
+	public synchronized String cadastrar(String nome, String email, String telefone, String senha, String bandeira) {
+		return novo(new M("nome", nome, "email", email, "telefone", telefone, "senha", senha), bandeira, TERMOS_ID).s("id");
 	}
 
 	/** The last code sent by SMS to this phone, as the SMS would carry it. */
 	public synchronized String codigoSms(String telefone) { return smsCodigos.get(fone(telefone)); }
+
+	/** The passenger's current password (the temporary one after "esqueci"), as the e-mail would carry it. */
+	public synchronized String senha(String login) { M c = porLogin(login); return c == null ? null : c.s("_senha"); }
 }

@@ -121,6 +121,13 @@ public abstract class AppTeste {
 
 	/** Starts the app and signs in by e-mail and password through the sign-in screens; ends on the home screen. */
 	protected void entrar(String login, String senha) {
+		identificar(login);
+		digitar(R.id.edtSenha, senha);
+		clicar(R.id.btnEntrar);
+	}
+
+	/** Starts the app (location allowed), passes the welcome and city steps and sends the login; ends on the step the server chose. */
+	protected void identificar(String login) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		host.iniciar();
 		aguardar(LoginActivity.class);
@@ -131,8 +138,6 @@ public abstract class AppTeste {
 		}
 		digitar(R.id.edtLogin, login);
 		clicar(R.id.btnContinuar);
-		digitar(R.id.edtSenha, senha);
-		clicar(R.id.btnEntrar);
 	}
 
 	private List<View> raizes() {

@@ -159,7 +159,6 @@ public class ObterCorridaAtivaClienteService extends CoreCommJ {
                     // ends as DIFF_STATUS.
                     final String solicitacaoID = solObj.getSolicitacaoID();
                     final String status = solObj.getSolicitacao().getStatusSolicitacao().getStatus();
-                    final String registro = solObj.getRegistroCorrida().getRegistro();
 
                     if (objResposta != null) {
                         DetalhesCorridaClienteObj objAtual = (DetalhesCorridaClienteObj) objResposta;
@@ -179,7 +178,7 @@ public class ObterCorridaAtivaClienteService extends CoreCommJ {
                                 }
                             } else {
                                 //nesta verificação deve-se considerar a string do registro
-                                if (objAtual.getResponse().getRegistroCorrida().getRegistro().equals(registro)) {
+                                if (objAtual.getResponse().getRegistroCorrida().getRegistro().equals(solObj.getRegistroCorrida().getRegistro())) {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
