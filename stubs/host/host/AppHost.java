@@ -105,7 +105,9 @@ public class AppHost {
 			if (s != null)
 				s.destroy();
 		}
-		if (mudou && !pilha.isEmpty() && !topo().isFinishing())
+		// the screen now on top comes back (a new one is already resumed: onResume runs once, as on Android)
+		if (mudou && !pilha.isEmpty() && !topo().isFinishing() && !(topo() instanceof androidx.lifecycle.LifecycleOwner
+				&& ((androidx.lifecycle.LifecycleOwner) topo()).getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)))
 			pilha.get(pilha.size() - 1).resume();
 		return mudou;
 	}

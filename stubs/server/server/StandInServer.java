@@ -67,7 +67,7 @@ public class StandInServer {
 	final Map<String, String> sessoes = new HashMap<>(), smsCodigos = new HashMap<>(), smsTokens = new HashMap<>();
 	final Map<String, Double> estimativas = new HashMap<>();
 	final Random rnd = new Random();
-	int seq = 100;
+	int seq = 100, recusas;
 
 	/** Starts on 127.0.0.1 at the given port (0 = a free one). */
 	public static StandInServer start(int port) {
@@ -122,19 +122,19 @@ public class StandInServer {
 		double d(String k) { return num(get(k)); }
 	}
 
-	/** A refused request: errorMessage plus one validationError per field. */
+	/** A refused request: errorMessage plus one validationError per field (one without a field when none). */
 	@SuppressWarnings("serial")
 	static class Erro extends RuntimeException {
 		final List<M> ve = new ArrayList<>();
-		Erro(String campo, String msg) {
+		Erro(String campo, String msg) { // o app lê o validationErrors[0] de toda recusa
 			super(msg);
-			if (campo != null) ve.add(erro(campo, msg));
+			ve.add(erro(campo, msg));
 		}
 		Erro(List<M> l) {
 			super(String.join("\n", msgs(l)));
 			ve.addAll(l);
 		}
-		M corpo() { return new M("success", false, "errorMessage", getMessage(), "erros", ve.isEmpty() ? List.of(getMessage()) : msgs(ve), "validationErrors", ve.isEmpty() ? null : ve); } // sem erros de campo, nada (o app lê o [0])
+		M corpo() { return new M("success", false, "errorMessage", getMessage(), "erros", ve.isEmpty() ? List.of(getMessage()) : msgs(ve), "validationErrors", ve); }
 	}
 
 	class Q {
@@ -501,7 +501,8 @@ public class StandInServer {
 			try {
 				dh = LocalDateTime.parse(s.s("data") + "T" + (s.s("hora").length() == 5 ? s.s("hora") + ":00" : s.s("hora")));
 			} catch (RuntimeException e) { }
-			if (dh != null && dh.isBefore(LocalDateTime.now().plusMinutes(30))) throw new Erro("data", "Agende com pelo menos 30 minutos de antecedência.");
+			// o app sugere agora + antecedência e manda a hora sem segundos: uns minutos de folga para confirmar
+			if (dh != null && dh.isBefore(LocalDateTime.now().plusMinutes(30 - 5))) throw new Erro("data", "Agende com pelo menos 30 minutos de antecedência.");
 		} else if (ativa(c) != null && emCurso(ativa(c))) throw new Erro(null, "Você já tem uma corrida em andamento.");
 		String[] cup = cupom(c, s.s("codigo_cupom"), true);
 		M tx = agendada ? null : escolher(c, cat, s.s("taxista_id"));
@@ -526,6 +527,11 @@ public class StandInServer {
 	/** Each poll moves an immediate ride one step on (PASSOS); a Pix ride first waits for its payment. */
 	void avancar(M r) {
 		if (!emCurso(r)) return;
+		if (recusas > 0 && "G".equals(r.s("status"))) { // nenhum motorista aceitou
+			recusas--;
+			r.a("status", "N", "taxista_id", null);
+			return;
+		}
 		int p = (int) r.d("_passo") + 1;
 		r.a("_passo", p, "status", PASSOS[p][0], "registro", PASSOS[p][1], new String[]{"data_hora_pagamento", "data_hora_aceite", "chegada_local_partida", "inicio_corrida", "final_corrida"}[p], agora());
 		if (p == 2) lista(r, "_msgs").add(new M("id", id(), "remetente", "T", "mensagem", "Cheguei ao local de partida.", "data_hora", agora()));
@@ -641,7 +647,8 @@ public class StandInServer {
 				"urlSobre", url("sobre"), "urlMarketplace", url("marketplace"));
 		for (String f : ("exibir_estimativa_corrida permite_alterar_senha permiteSelecaoTaxista usar_geocode_nativo_gps permitirCartaoApp permitirCarteiraCreditos "
 				+ "permitirInformarObjetoPerdido usarReskinSelecaoEnderecos permitidoAgendarCorrida permitirMultidestinos").split(" ")) m.put(f, true);
-		for (String f : "exigir_endereco_desejado estimativaPrefixada exibeSerieVoucher permitirDinamicaProgramada exibirMensagemDinamicaAtiva".split(" ")) m.put(f, false);
+		for (String f : "estimativaPrefixada exibeSerieVoucher permitirDinamicaProgramada exibirMensagemDinamicaAtiva".split(" ")) m.put(f, false);
+		m.put("exigir_endereco_desejado", "3".equals(cid[5])); // em Belo Horizonte o destino é obrigatório
 		return m;
 	}
 
@@ -1136,6 +1143,15 @@ public class StandInServer {
 	public synchronized String cadastrar(String nome, String email, String telefone, String senha, String bandeira) {
 		return novo(new M("nome", nome, "email", email, "telefone", telefone, "senha", senha), bandeira, TERMOS_ID).s("id");
 	}
+
+	/** The passenger's last ride (or schedule) as the server keeps it: the request's fields, status and price. */
+	public synchronized Map<String, Object> ultimaCorrida(String login) { List<M> l = doCliente(porLogin(login)); return l.isEmpty() ? null : new LinkedHashMap<>(l.get(0)); }
+
+	/** No driver accepts the next n rides asked for: each is left unanswered (status N) at its first poll. */
+	public synchronized void recusarProximas(int n) { recusas += n; }
+
+	/** The passenger's favourite addresses as the server keeps them. */
+	public synchronized List<? extends Map<String, Object>> enderecos(String login) { return pubs(lista(porLogin(login), "_enderecos")); }
 
 	/** The last code sent by SMS to this phone, as the SMS would carry it. */
 	public synchronized String codigoSms(String telefone) { return smsCodigos.get(fone(telefone)); }

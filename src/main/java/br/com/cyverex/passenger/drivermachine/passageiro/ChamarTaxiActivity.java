@@ -32,7 +32,7 @@ public class ChamarTaxiActivity extends BaseFragmentActivity {
 
     /** Aberta pela tela de categorias: mostra só as paradas e o destino. */
     public static final String EXTRA_EXIBIR_SOMENTE_DESTINOS = "EXTRA_EXIBIR_SOMENTE_DESTINOS";
-    /** Repassado à tela de categorias: a solicitação anterior não foi atendida. */
+    /** A solicitação anterior não foi atendida: segue direto para a tela de categorias, que avisa. */
     public static final String EXTRA_SOLICITAR_NAO_ATENDIDA_NOVAMENTE = "EXTRA_SOLICITAR_NAO_ATENDIDA_NOVAMENTE";
     /** Paradas mais o destino. */
     public static final int QUANTIDADE_MAXIMA_DESTINOS = 3;
@@ -83,6 +83,9 @@ public class ChamarTaxiActivity extends BaseFragmentActivity {
         btnContinuar.setOnClickListener(v -> continuar());
 
         atualizarLista();
+
+        // Não atendida: a corrida anterior segue direto para a tela de categorias
+        if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_SOLICITAR_NAO_ATENDIDA_NOVAMENTE, false) && origem.isValid()) continuar();
     }
 
     private void localizarOrigem() {
@@ -126,6 +129,8 @@ public class ChamarTaxiActivity extends BaseFragmentActivity {
      * Abre a busca para a linha (-1 é a partida).
      */
     protected void buscarEndereco(int posicao) {
+        // A busca (o mapa, a distância dos favoritos) parte da origem já escolhida
+        if (!somenteDestinos) novaSetupObj.setEnderecoOrigem(origem);
         Intent intent = new Intent(this, BuscarEnderecoActivity.class);
         intent.putExtra(BuscarEnderecoActivity.EXTRA_ENDERECO_SERIALIZED, posicao < 0 ? origem : destinos.get(posicao));
         startActivityForResult(intent, REQUEST_ENDERECO + 1 + posicao);
@@ -187,6 +192,8 @@ public class ChamarTaxiActivity extends BaseFragmentActivity {
             ModalBottomSheet.show(this, getString(R.string.aviso), getString(R.string.campoObrigatorio, getString(R.string.enderecoChegada)));
             return;
         }
+        // Sem destino escolhido fica o destino vazio: a tela de categorias sempre lê um destino
+        if (escolhidos.isEmpty()) escolhidos.add(new EnderecoObj());
         for (int i = 0; i < escolhidos.size() - 1; i++) {
             escolhidos.get(i).setTipoEnderecoParada();
         }

@@ -399,18 +399,18 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 	}
 
 	/**
-	 * Cancelada ou nao atendida pelo servidor: esquece a corrida e avisa o passageiro.
+	 * Cancelada pelo servidor: esquece a corrida e avisa o passageiro. Nao atendida: a mesma corrida
+	 * volta pela escolha de enderecos para a tela de categorias, que avisa e deixa pedir de novo.
 	 */
 	private void encerrarCorrida(SolicitacaoSetupObj solObj, StatusSolicitacaoEnum status) {
 		String mensagem = solObj.getSolicitacao().getStatusSolicitacao().getMensagem_clienteCorreta();
-		if (Util.ehVazio(mensagem)) {
-			mensagem = status == StatusSolicitacaoEnum.NAO_ATENDIDO
-					? Util.getStringSubstituida(this, R.string.nenhum_motorista_aceitou) : getString(R.string.home_corrida_cancelada);
-		}
 		solObj.apagar(this);
 		atualizarTela();
-		ModalBottomSheet.show(this, getString(status == StatusSolicitacaoEnum.NAO_ATENDIDO
-				? R.string.solicitacao_nao_atendida : R.string.status_corrida_cancelada), mensagem);
+		if (status == StatusSolicitacaoEnum.NAO_ATENDIDO) {
+			startActivity(new Intent(this, ChamarTaxiActivity.class).putExtra(ChamarTaxiActivity.EXTRA_SOLICITAR_NAO_ATENDIDA_NOVAMENTE, true));
+			return;
+		}
+		ModalBottomSheet.show(this, getString(R.string.status_corrida_cancelada), Util.ehVazio(mensagem) ? getString(R.string.home_corrida_cancelada) : mensagem);
 	}
 
 	private void confirmarCancelamento() {

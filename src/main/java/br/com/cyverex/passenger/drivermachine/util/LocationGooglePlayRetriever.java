@@ -132,7 +132,8 @@ public class LocationGooglePlayRetriever implements LocationListener {
 	 * Busca em segundo plano o endereco das coordenadas e responde na thread principal. O Android
 	 * so tem o Geocoder nativo, entao usarGeocodeNativo nao muda a busca. Quando o Geocoder nao acha
 	 * nada, o endereco vem com as proprias coordenadas como texto, para a tela nao ficar sem
-	 * endereco.
+	 * endereco. O endereco compartilhado da busca (EnderecoObj.getInstanceSearch), quando esta nessas
+	 * coordenadas, recebe o endereco encontrado.
 	 */
 	public void getEndereco(Context context, final double lat, final double lng, boolean usarGeocodeNativo, final int maxResultados, final ICallbackAddress callback) {
 		final Context appCtx = context.getApplicationContext();
@@ -160,7 +161,15 @@ public class LocationGooglePlayRetriever implements LocationListener {
 			} catch (Exception e) {
 				CrashUtil.logException(e);
 			}
-			handler.post(() -> callback.callback(endereco));
+			handler.post(() -> {
+				// A tela do mapa (LocalizacaoAtualActivity) mostra e favorita o endereco compartilhado da
+				// busca: estando ele no ponto procurado, recebe o endereco encontrado
+				EnderecoObj busca = EnderecoObj.getInstanceSearch();
+				if (busca.getLat() != null && busca.getLng() != null && busca.getLat() == lat && busca.getLng() == lng) {
+					busca.copyDataFrom(endereco);
+				}
+				callback.callback(endereco);
+			});
 		}).start();
 	}
 }
