@@ -37,6 +37,7 @@ import br.com.cyverex.passenger.drivermachine.obj.shared.FcmConfigObj;
 import br.com.cyverex.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.cyverex.passenger.drivermachine.servico.CancelarCorridaPassageiroService;
 import br.com.cyverex.passenger.drivermachine.servico.ObterCorridaAtivaClienteService;
+import br.com.cyverex.passenger.drivermachine.obj.json.RegistrarAcaoAppReviewObj;
 import br.com.cyverex.passenger.drivermachine.servico.RegistrarAcaoAppReviewService;
 import br.com.cyverex.passenger.drivermachine.util.ModalBottomSheet;
 import br.com.cyverex.passenger.drivermachine.util.StyleUtil;
@@ -450,10 +451,16 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 	}
 
 	/**
-	 * "Quero ajudar" abre a pagina do app na loja.
+	 * A acao escolhida no convite vai para o servidor; "Quero ajudar" abre a pagina do app na loja.
 	 */
 	private void tratarAcaoInApp(ActivityResult resultado) {
 		Intent dados = resultado.getData();
+		if (dados != null && dados.getSerializableExtra(InAppReviewModalActivity.IN_APP_ACAO_CLICADA) != null) {
+			RegistrarAcaoAppReviewObj acaoObj = new RegistrarAcaoAppReviewObj();
+			acaoObj.setCliente_id(ClienteSetupObj.carregar(this).getClienteID());
+			acaoObj.setAcao(dados.getSerializableExtra(InAppReviewModalActivity.IN_APP_ACAO_CLICADA).toString());
+			new RegistrarAcaoAppReviewService(this, (msg, obj) -> { }).enviar(acaoObj);
+		}
 		if (dados != null && dados.getSerializableExtra(InAppReviewModalActivity.IN_APP_ACAO_CLICADA) == RegistrarAcaoAppReviewService.ACOES.AVALIAR) {
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));

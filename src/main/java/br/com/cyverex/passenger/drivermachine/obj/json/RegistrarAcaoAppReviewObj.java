@@ -14,6 +14,14 @@ public class RegistrarAcaoAppReviewObj extends DefaultObj {
 		return cliente_id;
 	}
 
+	public void setCliente_id(String cliente_id) {
+		this.cliente_id = cliente_id;
+	}
+
+	public void setAcao(String acao) {
+		this.acao = acao;
+	}
+
 	public String getAcao() {
 		return acao;
 	}
