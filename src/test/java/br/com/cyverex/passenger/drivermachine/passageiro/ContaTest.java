@@ -1,5 +1,9 @@
 package br.com.cyverex.passenger.drivermachine.passageiro;
 
+import java.time.Duration;
+
+import android.os.Looper;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -137,7 +141,11 @@ public class ContaTest extends AppTeste {
 		assertTrue(excluir.isEnabled());
 		excluir.performClick();
 		aguardar(DeletarContaRespostaActivity.class);
-		aguardarTexto("ana@teste.com");
+		// the binding is applied on the next frame: let the host's clock run
+		assertTrue(host.esperar(20000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			return textos().contains("ana@teste.com");
+		}));
 		clicar("Entendi");
 		assertNull(servidor.senha("ana@teste.com"));
 		aguardar(MeusDadosActivity.class);
