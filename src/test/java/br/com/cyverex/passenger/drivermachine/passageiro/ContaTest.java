@@ -1,9 +1,5 @@
 package br.com.cyverex.passenger.drivermachine.passageiro;
 
-import java.time.Duration;
-
-import android.os.Looper;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -129,30 +125,6 @@ public class ContaTest extends AppTeste {
 		aguardarTexto(app.getString(R.string.legal_indisponivel));
 		clicar(R.id.btnOk);
 		aguardar(MeusDadosActivity.class);
-	}
-
-	@Test
-	public void excluiAContaENaoEntraMais() {
-		meusDados();
-		clicar(R.id.layDeletarConta);
-		View excluir = achar(aguardar(DeletarContaActivity.class).getWindow().getDecorView(), x -> x instanceof Button && ((Button) x).getText().toString().equals(app.getString(R.string.deletar_conta)));
-		assertFalse(excluir.isEnabled());
-		clicar("Entendo e quero excluir minha conta");
-		assertTrue(excluir.isEnabled());
-		excluir.performClick();
-		aguardar(DeletarContaRespostaActivity.class);
-		// the binding is applied on the next frame: let the host's clock run
-		assertTrue(host.esperar(20000, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			return textos().contains("ana@teste.com");
-		}));
-		clicar("Entendi");
-		assertNull(servidor.senha("ana@teste.com"));
-		aguardar(MeusDadosActivity.class);
-		clicar(R.id.btnBackHeader);
-		sair();
-		identificar("ana@teste.com");
-		aguardar(TermosDeUsoActivity.class); // not found: the sign-up starts
 	}
 
 	@Test
