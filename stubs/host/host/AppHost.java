@@ -175,6 +175,14 @@ public class AppHost {
 		for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> s : servicos.values())
 			s.destroy();
 		servicos.clear();
+		// the app's process ends: its view-model factory, kept in a static with the Application, goes with it
+		try {
+			java.lang.reflect.Field f = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void fecharAcima(int k) {

@@ -128,6 +128,26 @@ public class ContaTest extends AppTeste {
 	}
 
 	@Test
+	public void excluiAContaENaoEntraMais() {
+		meusDados();
+		clicar(R.id.layDeletarConta);
+		View excluir = achar(aguardar(DeletarContaActivity.class).getWindow().getDecorView(), x -> x instanceof Button && ((Button) x).getText().toString().equals(app.getString(R.string.deletar_conta)));
+		assertFalse(excluir.isEnabled());
+		clicar("Entendo e quero excluir minha conta");
+		assertTrue(excluir.isEnabled());
+		excluir.performClick();
+		aguardar(DeletarContaRespostaActivity.class);
+		aguardarTexto("ana@teste.com");
+		clicar("Entendi");
+		assertNull(servidor.senha("ana@teste.com"));
+		aguardar(MeusDadosActivity.class);
+		clicar(R.id.btnBackHeader);
+		sair();
+		identificar("ana@teste.com");
+		aguardar(TermosDeUsoActivity.class); // not found: the sign-up starts
+	}
+
+	@Test
 	public void saidaForcadaVoltaAoLogin() {
 		configuracao();
 		Bundle dados = new Bundle();
