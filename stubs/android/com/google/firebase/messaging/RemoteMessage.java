@@ -25,8 +25,4 @@ public class RemoteMessage {
 		}
 		return dados;
 	}
-
-	public String getFrom() {
-		return extras.getString("from");
-	}
 }

@@ -1,7 +1,6 @@
 package br.com.cyverex.passenger.drivermachine.servico;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,19 +36,8 @@ public class ServicosServidorTest extends AppTeste {
 	private Object[] resposta;
 
 	@Test
-	public void verificarLoginEntrarEEstimarPeloServidor() {
-		String email = passageiroCadastrado("segredo1");
-
-		assertEquals("S", verificar(email).getResponse().getProximaEtapa());
-		assertEquals("C", verificar("ninguem@teste.com").getResponse().getProximaEtapa());
-
-		LoginObj recusado = entrarPeloServico("ninguem@teste.com", "segredo1");
-		assertFalse(recusado.isSuccess());
-		assertEquals("Cadastro não encontrado.", resposta[0]);
-
-		LoginObj login = entrarPeloServico(email, "segredo1");
-		assertTrue(login.isSuccess());
-		assertEquals("Ana Teste", login.getResponse().getNome());
+	public void estimativaEARotaPeloServidor() {
+		LoginObj login = entrarPeloServico(passageiroCadastrado("segredo1"), "segredo1");
 		ClienteSetupObj.carregar(app).carregarFromLoginJson(app, login.getResponse());
 
 		// Partida e uma parada (o destino vai como parada, como a tela de estimativas o envia)

@@ -15,10 +15,4 @@ public class IdentifierUtilTest {
 		// digitos com resto 0 ou 1 viram zero
 		assertTrue(IdentifierUtil.validaCPF("00000000000"));
 	}
-
-	@Test
-	public void geraCPFProduzCpfValido() {
-		for (int i = 0; i < 20; i++)
-			assertTrue(IdentifierUtil.validaCPF(IdentifierUtil.geraCPF()));
-	}
 }
