@@ -99,12 +99,18 @@ public class AppHost {
 			}
 		// Services the app starts or stops (Android would run them; Robolectric only records the calls)
 		while ((proximo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-			iniciarServico(proximo);
+			if (!ContextImplDoHost.ligacoes.remove(proximo)) // a bind only connects (below, ligarAoServico)
+				iniciarServico(proximo);
 		while ((proximo = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
 			org.robolectric.android.controller.ServiceController<? extends android.app.Service> s = servicos.remove(proximo.getComponent().getClassName());
-			if (s != null)
+			if (s != null) {
 				s.destroy();
+				ligarAoServico(proximo, null);
+			}
 		}
+		// Work enqueued for a JobIntentService (Android runs it in that service, off the main thread)
+		while (!JobSchedulerDoHost.trabalhos.isEmpty())
+			executarTrabalho(JobSchedulerDoHost.trabalhos.remove(0));
 		// the screen now on top comes back (a new one is already resumed: onResume runs once, as on Android)
 		if (mudou && !pilha.isEmpty() && !topo().isFinishing() && !(topo() instanceof androidx.lifecycle.LifecycleOwner
 				&& ((androidx.lifecycle.LifecycleOwner) topo()).getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)))
@@ -162,12 +168,44 @@ public class AppHost {
 		try {
 			Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
 			org.robolectric.android.controller.ServiceController<? extends android.app.Service> s = servicos.get(cls.getName());
-			if (s == null)
+			if (s == null) {
 				servicos.put(cls.getName(), s = Robolectric.buildService(cls, intent).create());
+				ligarAoServico(intent, s.get().onBind(intent));
+			}
 			s.withIntent(intent).startCommand(0, servicos.size());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static void executarTrabalho(Object[] trabalho) {
+		try {
+			Class<? extends androidx.core.app.JobIntentService> cls = Class.forName(((android.content.ComponentName) trabalho[0]).getClassName())
+					.asSubclass(androidx.core.app.JobIntentService.class);
+			org.robolectric.android.controller.ServiceController<? extends androidx.core.app.JobIntentService> s = Robolectric.buildService(cls).create();
+			java.lang.reflect.Method onHandleWork = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+			onHandleWork.setAccessible(true);
+			Throwable[] erro = new Throwable[1];
+			Thread t = new Thread(() -> {
+				try {
+					onHandleWork.invoke(s.get(), trabalho[1]);
+				} catch (ReflectiveOperationException e) {
+					erro[0] = e.getCause();
+				}
+			});
+			t.start();
+			t.join();
+			s.destroy();
+			if (erro[0] != null)
+				throw new IllegalStateException(erro[0]);
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** What a bindService to this service hands the client: its binder while it runs, none once it stops (Robolectric's default is none). */
+	private static void ligarAoServico(Intent intent, android.os.IBinder binder) {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(intent.getComponent()), intent.getComponent(), binder);
 	}
 
 	/** Stops the services still running (end of a test or of the start command). */
@@ -175,6 +213,8 @@ public class AppHost {
 		for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> s : servicos.values())
 			s.destroy();
 		servicos.clear();
+		JobSchedulerDoHost.trabalhos.clear();
+		ContextImplDoHost.ligacoes.clear();
 		// the app's process ends: its view-model factory, kept in a static with the Application, goes with it
 		try {
 			java.lang.reflect.Field f = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");

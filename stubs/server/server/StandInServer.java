@@ -479,7 +479,7 @@ public class StandInServer {
 		String[] t = linha(PAGAMENTOS, r.s("tipo_pagamento"));
 		double km = rota(pontos(r)), v = tarifa(linha(CATEGORIAS, r.s("categoria_id")), km), fim = preco(v, t, linha(CUPONS, r.s("codigo_cupom"))), vd = r2(v * num(t[2]) / 100);
 		r.a("estimativa_km", String.format(Locale.US, "%.1f", km), "estimativa_minutos", String.valueOf(minutos(km)), "estimativa_valor_integral", fmt(v), "estimativa_valor", fmt(fim),
-				"valor_desconto", vd, "valor_cupom", r2(v - vd - fim));
+				"valor_desconto", vd, "valor_cupom", r.get("codigo_cupom") == null ? null : r2(v - vd - fim)); // sem cupom, a resposta não traz o campo
 	}
 
 	List<M> pendentes(M c) {

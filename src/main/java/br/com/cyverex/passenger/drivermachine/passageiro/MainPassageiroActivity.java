@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -34,12 +35,14 @@ import br.com.cyverex.passenger.drivermachine.obj.json.DetalhesCorridaClienteObj
 import br.com.cyverex.passenger.drivermachine.obj.shared.AvaliacaoSetupObj;
 import br.com.cyverex.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.cyverex.passenger.drivermachine.obj.shared.FcmConfigObj;
+import br.com.cyverex.passenger.drivermachine.obj.shared.NovaSolicitacaoSetupObj;
 import br.com.cyverex.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.cyverex.passenger.drivermachine.servico.CancelarCorridaPassageiroService;
 import br.com.cyverex.passenger.drivermachine.servico.ObterCorridaAtivaClienteService;
 import br.com.cyverex.passenger.drivermachine.obj.json.RegistrarAcaoAppReviewObj;
 import br.com.cyverex.passenger.drivermachine.servico.RegistrarAcaoAppReviewService;
 import br.com.cyverex.passenger.drivermachine.util.ModalBottomSheet;
+import br.com.cyverex.passenger.drivermachine.util.RefreshDataUtil;
 import br.com.cyverex.passenger.drivermachine.util.StyleUtil;
 import br.com.cyverex.passenger.drivermachine.util.Util;
 import br.com.cyverex.passenger.drivermachine.util.tts.TextToSpeechInitializer;
@@ -70,6 +73,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 	private Marker markerTaxista;
 	private boolean cameraNoPassageiro;
 	private boolean recarregarCorrida;
+	private boolean recarregandoConfig;
 	private Boolean pollingLigado;
 	private String ultimoAviso;
 	private TextToSpeech tts;
@@ -133,7 +137,11 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 		findViewById(R.id.btnAvaliacoes).setOnClickListener(v -> startActivity(new Intent(this, MinhasAvaliacoesActivity.class)));
 		btnMarketplace.setOnClickListener(v -> startActivity(new Intent(this, MarketplaceActivity.class)));
 		btnDetalhesTaxista.setOnClickListener(v -> startActivity(new Intent(this, DetalhesTaxistaActivity.class)));
-		btnChamar.setOnClickListener(v -> startActivity(new Intent(this, ChamarTaxiActivity.class)));
+		btnChamar.setOnClickListener(v -> {
+			// um pedido novo comeca vazio, da posicao atual
+			NovaSolicitacaoSetupObj.carregar(this).limpar(this);
+			startActivity(new Intent(this, ChamarTaxiActivity.class));
+		});
 	}
 
 	@Override
@@ -203,6 +211,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 	@Override
 	public void measurementTaken(GPSDataObj measurement, boolean acceptedMeasurement) {
 		super.measurementTaken(measurement, acceptedMeasurement);
+		recarregarConfiguracao(measurement);
 		if (!hasGoogleMapController()) {
 			return;
 		}
@@ -212,6 +221,30 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 			cameraNoPassageiro = true;
 			getGoogleMapController().moveCamera(CameraUpdateFactory.newLatLngZoom(measurement.getLatLng(), 16f));
 		}
+	}
+
+	/**
+	 * A configuracao da bandeira pedida antes do login, ou longe de onde o passageiro esta, vem de
+	 * novo com a posicao dele; mudando a cor, a tela abre de novo com ela.
+	 */
+	private void recarregarConfiguracao(GPSDataObj gps) {
+		ClienteSetupObj cliObj = ClienteSetupObj.carregar(this);
+		LatLng posicao = cliObj.getConfigPosition();
+		if (recarregandoConfig || !cliObj.isConfigBeforeLogin()
+				&& (posicao == null || Util.calcularDistanciaMetrosByLongLat(posicao, gps.getLatLng()) <= RefreshDataUtil.MIN_DISTANCE_CONFIG)) {
+			return;
+		}
+		recarregandoConfig = true;
+		String cor = cliObj.getCorApp();
+		RefreshDataUtil.refreshConfigData(this, gps, false, (message, success) -> {
+			recarregandoConfig = false;
+			if (success && !TextUtils.equals(cor, ClienteSetupObj.carregar(this).getCorApp())) {
+				finish();
+				overridePendingTransition(0, 0);
+				startActivity(getIntent());
+				overridePendingTransition(0, 0);
+			}
+		});
 	}
 
 	/**

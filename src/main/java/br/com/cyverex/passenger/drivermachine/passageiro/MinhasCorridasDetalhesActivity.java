@@ -270,6 +270,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
         super.preencherTela();
 
         if (corrida != null) {
+            findViewById(R.id.layDadosPagamento).setVisibility(View.VISIBLE);
 
             String status = corrida.getStatus_solicitacao();
             // status_solicitacao must be non-null here. Any status other than the three below is

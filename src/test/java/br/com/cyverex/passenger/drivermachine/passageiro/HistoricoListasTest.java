@@ -110,6 +110,8 @@ public class HistoricoListasTest extends AppTeste {
 		MinhasCorridasDetalhesActivity det = tela(MinhasCorridasDetalhesActivity.class);
 		aguardarTexto(ultima);
 		assertTrue(textos(), textos().contains("Finalizada"));
+		assertTrue(textos(), textos().contains("Valor final"));
+		assertFalse("corrida sem cupom: sem a linha do cupom", textos().contains("Cupom"));
 		clicar(R.id.txtVerRecibo);
 		aguardarTexto("Ana Teste");
 		ListView valores = view(R.id.listValorDetalhes);
@@ -221,6 +223,7 @@ public class HistoricoListasTest extends AppTeste {
 		aguardarTexto("Boa viagem");
 		assertTrue(textos(), textos().contains(id));
 		assertEquals("chamar de novo: só em meus taxistas", View.GONE, host.topo().findViewById(R.id.btnChamar).getVisibility());
+		assertFalse("sem os dados do pagamento, que só o histórico preenche", textos().contains("Valor final"));
 		clicar(R.id.imgCheckAval); // adicionar aos meus taxistas
 		clicar(R.id.btnBackHeader);
 		tela(MinhasAvaliacoesActivity.class);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,6 +33,7 @@ import br.com.cyverex.passenger.drivermachine.InAppReviewModalActivity;
 import br.com.cyverex.passenger.drivermachine.R;
 import br.com.cyverex.passenger.drivermachine.TxmFirebaseMessagingService;
 import br.com.cyverex.passenger.drivermachine.obj.GCM.MessageController;
+import br.com.cyverex.passenger.drivermachine.obj.GCM.SolicitacaoPollingService;
 import br.com.cyverex.passenger.drivermachine.obj.enumerator.ErrConnStatusEnum;
 import br.com.cyverex.passenger.drivermachine.obj.enumerator.StatusSolicitacaoEnum;
 import br.com.cyverex.passenger.drivermachine.obj.json.CategoriaObj;
@@ -103,6 +107,9 @@ public class MainPassageiroTest extends AppTeste {
 		assertTrue(host.esperar(5000, () -> folha() instanceof DadosCorridaBottomSheetFragment));
 		aguardarTexto("João Silva");
 		assertTrue(textos().contains("ABC1D23"));
+		// the ongoing notification follows each step, silent until the driver arrives
+		assertTrue(host.esperar(2000, () -> "Motorista a caminho".equals(textoNotificacao(SolicitacaoPollingService.POLLING_SERVICE_ID))));
+		assertEquals(Notification.GROUP_ALERT_SUMMARY, notificacao(SolicitacaoPollingService.POLLING_SERVICE_ID).getGroupAlertBehavior());
 		LatLng taxi = new LatLng(LAT + .01, LNG + .01);
 		assertTrue(marcadores(mapa(host.topo())).stream().anyMatch(m -> perto(m.getPosition(), taxi)));
 
@@ -113,18 +120,18 @@ public class MainPassageiroTest extends AppTeste {
 		push.putString("sid", SolicitacaoSetupObj.carregar(main).getSolicitacaoID());
 		push.putString("st", "A");
 		push.putString("re", "C");
-		TxmFirebaseMessagingService fcm = Robolectric.buildService(TxmFirebaseMessagingService.class).create().get();
-		Thread entrega = new Thread(() -> fcm.onMessageReceived(new RemoteMessage(push)));
-		entrega.start();
-		entrega.join();
+		entregarPush(push);
 		String chegou = Util.getStringSubstituida(main, R.string.titulo_status_chegou_local);
 		assertTrue(host.esperar(2500, () -> textos().contains(chegou)));
 		assertEquals(chegou, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		assertTrue(host.esperar(2000, () -> "O motorista chegou".equals(textoNotificacao(SolicitacaoPollingService.POLLING_SERVICE_ID))));
+		assertEquals(Notification.GROUP_ALERT_ALL, notificacao(SolicitacaoPollingService.POLLING_SERVICE_ID).getGroupAlertBehavior()); // alerts (not silent)
 
 		clicar(R.id.btnDetalhesTaxista);
 		aguardar(DetalhesTaxistaActivity.class);
 		aguardarTexto("Viagem nº " + SolicitacaoSetupObj.carregar(main).getSolicitacaoID());
 		voltar();
+		assertTrue(host.esperar(10000, () -> "Em viagem".equals(textoNotificacao(SolicitacaoPollingService.POLLING_SERVICE_ID))));
 
 		// in progress, then finished: the rating screen; a top rating leads to the app review invitation
 		aguardar(AvaliarTaxistaActivity.class);
@@ -137,6 +144,35 @@ public class MainPassageiroTest extends AppTeste {
 		aguardar(MainPassageiroActivity.class);
 		assertNull(folha());
 		assertEquals(View.VISIBLE, view(R.id.btnChamar).getVisibility());
+	}
+
+	/** Pushes with a text go through GCMIntentService (work that Android runs) and become notifications. */
+	@Test
+	public void pushComTextoViraNotificacao() throws InterruptedException {
+		entrar(passageiroCadastrado("segredo1"), "segredo1");
+		aguardar(MainPassageiroActivity.class);
+		Bundle aviso = new Bundle();
+		aviso.putString("pid", "214");
+		aviso.putString("message", "O valor da sua corrida programada mudou.");
+		entregarPush(aviso);
+		assertTrue(host.esperar(5000, () -> "O valor da sua corrida programada mudou.".equals(textoNotificacao(1))));
+		assertEquals("MCH_NOTIFICATION_CHANNEL_ID", notificacao(1).getChannelId());
+
+		// a new chat message, with the chat screen closed
+		Bundle mensagem = new Bundle();
+		mensagem.putString("pid", "211");
+		mensagem.putString("nl", "2");
+		entregarPush(mensagem);
+		assertTrue(host.esperar(5000, () -> "Novas mensagens".equals(textoNotificacao(1))));
+		assertEquals(2, SolicitacaoSetupObj.carregar(host.topo()).getNaoLidas());
+	}
+
+	/** As Firebase delivers a push: to the app's messaging service, on its own thread. */
+	private void entregarPush(Bundle dados) throws InterruptedException {
+		TxmFirebaseMessagingService fcm = Robolectric.buildService(TxmFirebaseMessagingService.class).create().get();
+		Thread entrega = new Thread(() -> fcm.onMessageReceived(new RemoteMessage(dados)));
+		entrega.start();
+		entrega.join();
 	}
 
 	@Test
@@ -224,6 +260,16 @@ public class MainPassageiroTest extends AppTeste {
 		solSetup.setValorPix(solTaxi.getResponse().getValorPix());
 		solSetup.salvar(main);
 		return solTaxi;
+	}
+
+	private Notification notificacao(int id) {
+		NotificationManager nm = (NotificationManager) host.topo().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(id);
+	}
+
+	private String textoNotificacao(int id) {
+		Notification n = notificacao(id);
+		return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
 	/** Back home after the request, as EstimativasCategoriasActivity goes. */

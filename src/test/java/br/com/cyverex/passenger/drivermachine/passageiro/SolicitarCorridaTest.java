@@ -3,10 +3,12 @@ package br.com.cyverex.passenger.drivermachine.passageiro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -38,6 +40,8 @@ import java.util.Map;
 
 import br.com.cyverex.passenger.drivermachine.AppTeste;
 import br.com.cyverex.passenger.drivermachine.R;
+import br.com.cyverex.passenger.drivermachine.obj.shared.NovaSolicitacaoSetupObj;
+import br.com.cyverex.passenger.drivermachine.util.StyleUtil;
 
 /**
  * Pedir ou agendar uma corrida, do início do app: endereços (busca, favoritos, mapa), estimativas por
@@ -159,6 +163,17 @@ public class SolicitarCorridaTest extends AppTeste {
 		assertEquals("Portão azul", r.get("referenciaPartida"));
 		assertTrue(String.valueOf(r.get("filtros_solicitacao")), String.valueOf(r.get("filtros_solicitacao")).contains("aceita_animais"));
 		assertEquals("D", r.get("tipo_pagamento"));
+
+		// depois da corrida, chamar de novo começa vazio, da posição atual
+		assertTrue(host.esperar(40000, () -> host.topo() instanceof AvaliarTaxistaActivity));
+		host.topo().onBackPressed();
+		aguardar(MainPassageiroActivity.class);
+		clicar(R.id.btnChamar);
+		aguardar(ChamarTaxiActivity.class);
+		aguardarTexto("Rua XV de Novembro, 100 - Centro");
+		assertFalse(textos().contains("Flores"));
+		assertFalse(textos().contains("Sete de"));
+		assertNull(NovaSolicitacaoSetupObj.carregar(host.topo()).getObservacao());
 	}
 
 	/** Pagamento: cupom desconhecido recusado, Pix com o cupom BEMVINDO e o saldo da carteira; o Pix tem desconto, escolhido na etapa de desconto. */
@@ -321,12 +336,9 @@ public class SolicitarCorridaTest extends AppTeste {
 		estarEm(new double[]{-19.9167, -43.9345});
 		servidor.cadastrar("Caio Teste", "caio@teste.com", "31999990000", "senha123", "3");
 		entrarNaHome("caio@teste.com");
-		// a configuração da bandeira do passageiro vem quando o app abre com ele já conectado
-		for (int i = host.pilha.size() - 1; i >= 0; i--)
-			host.pilha.get(i).get().finish();
-		host.rodar();
-		host.iniciar();
-		aguardar(MainPassageiroActivity.class);
+		// a configuração da bandeira do passageiro vem assim que a tela inicial sabe onde ele está, com a cor dela
+		assertTrue(host.esperar(10000, () -> host.topo() instanceof MainPassageiroActivity && !host.topo().isFinishing()
+				&& StyleUtil.getThemeColorPrimary(host.topo()) == Color.parseColor("#2E7D32")));
 		clicar(R.id.btnChamar);
 		aguardar(ChamarTaxiActivity.class);
 		for (int i = 0; i < 2; i++) {

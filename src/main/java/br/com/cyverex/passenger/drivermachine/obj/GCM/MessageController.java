@@ -2,9 +2,12 @@ package br.com.cyverex.passenger.drivermachine.obj.GCM;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
@@ -12,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import br.com.cyverex.passenger.drivermachine.R;
 import br.com.cyverex.passenger.drivermachine.TxmFirebaseMessagingService;
 import br.com.cyverex.passenger.drivermachine.obj.GCM.Polling.FactoryPollingService;
+import br.com.cyverex.passenger.drivermachine.obj.enumerator.RegistroCorridaEnum;
 import br.com.cyverex.passenger.drivermachine.obj.enumerator.StatusSolicitacaoEnum;
 import br.com.cyverex.passenger.drivermachine.obj.json.DetalhesCorridaClienteObj;
 import br.com.cyverex.passenger.drivermachine.obj.shared.ClienteSetupObj;
@@ -167,6 +171,7 @@ public class MessageController {
 			return;
 		}
 		SolicitacaoSetupObj solObj = SolicitacaoSetupObj.carregar(ctx);
+		String etapaAnterior = etapa(solObj.getSolicitacao());
 		if (corrida.getId() == null || !corrida.getId().equals(solObj.getSolicitacaoID())) {
 			StatusSolicitacaoEnum status = StatusSolicitacaoEnum.getEnumData(corrida.getStatusSolicitacao().getStatus());
 			boolean ativa = status != null && status != StatusSolicitacaoEnum.AGUARDANDO_LIBERACAO && status != StatusSolicitacaoEnum.FINALIZADO
@@ -185,6 +190,35 @@ public class MessageController {
 			solObj.setMomentoExpiracaoCodigoPix(System.currentTimeMillis() + corrida.getTempoExpiracao() * 1000);
 		}
 		solObj.salvar(ctx);
+		if (!etapa(corrida).equals(etapaAnterior) && StatusSolicitacaoEnum.isSolicitacaoAtiva(ctx)) {
+			boolean chegou = StatusSolicitacaoEnum.isAceito(ctx) && RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(corrida.getRegistroCorrida() != null ? corrida.getRegistroCorrida().getRegistro() : null);
+			atualizarNotificacaoPolling(corrida.getStatusSolicitacao().getMensagem_clienteCorreta(), chegou);
+		}
+	}
+
+	private static String etapa(DetalhesCorridaClienteObj.DetalhesCorridaJson corrida) {
+		return corrida == null || corrida.getStatusSolicitacao() == null ? "" : corrida.getStatusSolicitacao().getStatus()
+				+ (corrida.getRegistroCorrida() != null ? corrida.getRegistroCorrida().getRegistro() : null);
+	}
+
+	/**
+	 * A notificacao do SolicitacaoPollingService, que roda enquanto a corrida esta ativa, passa a
+	 * mostrar a etapa nova; a chegada do motorista alerta, com a buzina.
+	 */
+	private void atualizarNotificacaoPolling(final String texto, final boolean alerta) {
+		ctx.bindService(new Intent(ctx, SolicitacaoPollingService.class), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				if (binder instanceof SolicitacaoPollingService.SolicitacaoPollingBinder) {
+					((SolicitacaoPollingService.SolicitacaoPollingBinder) binder).getService().updateNotification(texto, alerta, alerta);
+				}
+				ctx.unbindService(this);
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, 0);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import br.com.cyverex.passenger.drivermachine.obj.json.LoginObj;
 import br.com.cyverex.passenger.drivermachine.obj.json.TipoPagamentoObj;
 import br.com.cyverex.passenger.drivermachine.util.Util;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -265,6 +266,10 @@ public class ClienteSetupObj implements Serializable {
 		this.bandeiraConfiguracaoId = bandeiraConfiguracaoId;
 	}
 
+	public boolean isConfigBeforeLogin() {
+		return configBeforeLogin;
+	}
+
 	public void setConfigBeforeLogin(boolean configBeforeLogin) {
 		this.configBeforeLogin = configBeforeLogin;
 	}
@@ -275,6 +280,10 @@ public class ClienteSetupObj implements Serializable {
 	public void setConfigPosition(GPSDataObj gps) {
 		configLat = gps != null ? gps.getLatitude() : null;
 		configLng = gps != null ? gps.getLongitude() : null;
+	}
+
+	public LatLng getConfigPosition() {
+		return configLat != null && configLng != null ? new LatLng(configLat, configLng) : null;
 	}
 
 	public CategoriaObj[] getCategorias() {
