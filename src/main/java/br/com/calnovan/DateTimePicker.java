@@ -52,16 +52,17 @@ public class DateTimePicker {
             new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            final int oldYear = mCalendar.get(Calendar.YEAR);
             final int oldMonth = mCalendar.get(Calendar.MONTH);
             final int oldDay = mCalendar.get(Calendar.DATE);
             mCalendar.set(Calendar.YEAR, year);
             mCalendar.set(Calendar.MONTH, month);
             mCalendar.set(Calendar.DATE, day);
 
-            // Compared only by day and month against the initial time. When they match, the time
+            // Compared by day, month and year against the initial time. When they match, the time
             // picker also gets a lower bound.
             final boolean isToday = day == oldDay &&
-                    month == oldMonth;
+                    month == oldMonth && year == oldYear;
             // The time dialog opens only after a date is set. Cancelling the date dialog ends the
             // flow through onCancel.
             showTimePicker(isToday);
