@@ -83,7 +83,7 @@ public class GCMIntentService extends JobIntentService {
             if (GCMConstants.isMensagemNova(push)){
                 MessageController.getInstance(this).notificationFromGCMArrived(this, push);
             }else {
-                sendNotification(extras.getString("message").toString(), push.getPushType());
+                sendNotification(extras.getString("message", ""), push.getPushType());
             }
         }
 
