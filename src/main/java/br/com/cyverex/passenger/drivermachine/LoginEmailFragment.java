@@ -190,14 +190,14 @@ public class LoginEmailFragment extends DialogFragment {
                 // so the caller gets an answer.
                 if (objJsonReturn == null) {
                     ModalBottomSheet.show(ctx,
-                            getString(R.string.nao_foi_possivel_conectar),
-                            getString(R.string.mensagem_erros_conexao));
+                            ctx.getString(R.string.nao_foi_possivel_conectar),
+                            ctx.getString(R.string.mensagem_erros_conexao));
                     CrashUtil.logException(new Exception("VerificarLogin: resposta nula"));
                     onLoginDigitado.callback(null, null);
                 } else if (!Util.ehVazio(erro)) {
                     ModalBottomSheet.show(ctx,
-                            getString(R.string.aviso),
-                            getString(R.string.mensagem_erros_conexao));
+                            ctx.getString(R.string.aviso),
+                            ctx.getString(R.string.mensagem_erros_conexao));
                     CrashUtil.logException(new Exception("VerificarLogin - Erro: " + erro));
                     onLoginDigitado.callback(null, null);
                 } else {
