@@ -125,6 +125,7 @@ public class MessageController {
 					solObj.salvar(ctx);
 				} catch (NumberFormatException e) {
 					solObj.setNaoLidas(solObj.getNaoLidas() + 1);
+					solObj.salvar(ctx);
 				}
 				if (!entregar(push)) {
 					notificarMensagem(push.getMessage());
