@@ -81,7 +81,9 @@ public class SolicitacaoPollingService extends PollingService {
                 }
 
                 SolicitacaoSetupObj solObj = SolicitacaoSetupObj.carregar(this);
-                String status = solObj.getSolicitacao().getStatusSolicitacao().getStatus();
+                String status = null;
+                if(solObj.getSolicitacao() != null && solObj.getSolicitacao().getStatusSolicitacao() != null)
+                    status = solObj.getSolicitacao().getStatusSolicitacao().getStatus();
 
                 // enquanto o status for não-atendido, conta as consultas e deixa de atualizar após 4 tentativas.
                 if(StatusSolicitacaoEnum.NAO_ATENDIDO.getData().equals(status))
