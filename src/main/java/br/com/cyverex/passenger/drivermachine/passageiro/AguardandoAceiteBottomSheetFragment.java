@@ -108,14 +108,14 @@ public class AguardandoAceiteBottomSheetFragment extends Fragment {
     }
 
     /**
-     * Reloads the stored request on every call, even before the views exist. Until onViewCreated
-     * binds the views it stops there, so callers may invoke it at any point in the lifecycle.
+     * Reloads the stored request and refreshes the views. Until onViewCreated binds the views it
+     * does nothing, so callers may invoke it at any point in the lifecycle.
      */
     public void atualizarDados() {
-        solObj = SolicitacaoSetupObj.carregar(ctx);
         if (txtMensagemStatus == null) {
             return;
         }
+        solObj = SolicitacaoSetupObj.carregar(ctx);
         // Without a status the previous message text is left as it is.
         if (solObj.getSolicitacao() != null && solObj.getSolicitacao().getStatusSolicitacao() != null) {
             txtMensagemStatus.setText(solObj.getSolicitacao().getStatusSolicitacao().getMensagem_clienteCorreta());
@@ -124,6 +124,12 @@ public class AguardandoAceiteBottomSheetFragment extends Fragment {
         exibirFormaPagamento();
 
         this.txtNumeroOS.setText(String.format(getString(R.string.numeroOS), solObj.getSolicitacaoID()));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        txtMensagemStatus = null;
     }
 
     public void setCallbacks(IBasicCallback cancelarCorridaCallback) {
