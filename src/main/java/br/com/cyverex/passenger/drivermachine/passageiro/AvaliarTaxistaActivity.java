@@ -461,7 +461,8 @@ public class AvaliarTaxistaActivity extends BaseFragmentActivity implements View
 			case R.id.imgCheckMuitoBom: {
 				updateTextStyle(txtCheckMuitoBom, (Boolean) v.getTag());
 				clearCheckedViews(imgCheckRegular, imgCheckRuim, imgCheckBloquearTaxista, imgCheckNaoDesejoAvaliar);
-				avaliacaoObj.setNota(5);
+				avaliacaoObj.setNota(Boolean.TRUE.equals(v.getTag()) ? 5 : -1);
+				avaliacaoObj.setChecked(Boolean.TRUE.equals(imgCheckAdicionarLista.getTag()));
 				// Unticking "Muito Bom" also unticks add-to-list, so a favorite is never sent
 				// without that rating.
 				if (v.getTag() == Boolean.FALSE && imgCheckAdicionarLista.getTag() == Boolean.TRUE) {
@@ -474,14 +475,16 @@ public class AvaliarTaxistaActivity extends BaseFragmentActivity implements View
 				updateTextStyle(txtCheckRegular, (Boolean) v.getTag());
 				// "Regular" clears both favorite and block, so no mark is sent with nota 3.
 				clearCheckedViews(imgCheckMuitoBom, imgCheckAdicionarLista, imgCheckRuim, imgCheckBloquearTaxista, imgCheckNaoDesejoAvaliar);
-				avaliacaoObj.setNota(3);
+				avaliacaoObj.setNota(Boolean.TRUE.equals(v.getTag()) ? 3 : -1);
+				avaliacaoObj.setChecked(false);
 				setNormalTextStyle(txtCheckMuitoBom, txtAdicionarLista, txtCheckRuim, txtBloquearTaxista, txtNaoDesejoAvaliar);
 				break;
 			}
 			case R.id.imgCheckRuim: {
 				updateTextStyle(txtCheckRuim, (Boolean) v.getTag());
 				clearCheckedViews(imgCheckMuitoBom, imgCheckAdicionarLista, imgCheckRegular, imgCheckNaoDesejoAvaliar);
-				avaliacaoObj.setNota(1);
+				avaliacaoObj.setNota(Boolean.TRUE.equals(v.getTag()) ? 1 : -1);
+				avaliacaoObj.setChecked(Boolean.TRUE.equals(imgCheckBloquearTaxista.getTag()));
 				// Unticking "Ruim" also unticks block, mirroring the pairing above.
 				if (v.getTag() == Boolean.FALSE && imgCheckBloquearTaxista.getTag() == Boolean.TRUE) {
 					imgCheckBloquearTaxista.performClick();
