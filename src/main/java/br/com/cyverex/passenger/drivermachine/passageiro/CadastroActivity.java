@@ -188,6 +188,7 @@ public class CadastroActivity extends BaseFragmentActivity {
 		cidadeObj.setUf_id(ufs[posicaoUf - 1].getId());
 		new CidadeService(this, (erro, resposta) -> {
 			CidadeObj retorno = (CidadeObj) resposta;
+			if (spnUf.getSelectedItemPosition() != posicaoUf) return;
 			if (retorno == null || !retorno.isSuccess() || retorno.getResponse() == null) return;
 			cidades = retorno.getResponse();
 			String[] nomes = new String[cidades.length];
