@@ -396,6 +396,7 @@ public class ConfiguracaoActivity extends FooterControllerActivity {
         // press navigates once.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
             back();
+            return true;
         }
         return super.onKeyUp(keyCode, event);
     }
