@@ -76,7 +76,7 @@ public class ConfirmarPartidaFragment extends Fragment {
             if (onConfirmar != null) onConfirmar.callback(enderecoIndisponivel ? null : enderecoAtualObj);
         });
 
-        atualizarView(enderecoAtualObj);
+        atualizarView(enderecoAtualObj, enderecoIndisponivel);
         atualizarPontoReferencia();
     }
 
