@@ -126,7 +126,7 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
             layBotoesDetalhe.setVisibility(View.GONE);
             lblDistancia.setText(R.string.estava_a);
             lblTempo.setText(R.string.chegou_em);
-            btnAnotacoes.setVisibility(View.GONE);
+            btnAnotacoes.setVisibility(View.VISIBLE);
             findViewById(R.id.conteudoMensagem).setVisibility(View.GONE);
         } else {
             layBotoesDetalhe.setVisibility(View.VISIBLE);
@@ -650,10 +650,12 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
                                     solObj.getSolicitacao().getStatusSolicitacao().setMensagem_cliente_es(null);
                                     solObj.salvar(DetalhesTaxistaActivity.this);
                                     finish();
-                                } else if ("visualizou_taxa_cancelamento".equals(defObj.getValidationErrors()[0].getField())) {
+                                } else if (defObj.getValidationErrors() != null && defObj.getValidationErrors().length > 0
+                                        && "visualizou_taxa_cancelamento".equals(defObj.getValidationErrors()[0].getField())) {
                                     iniciarCancelamento();
                                     mostrarErro = false;
-                                } else if ("confirmou_mensagem_cancelamento".equals(defObj.getValidationErrors()[0].getField())) {
+                                } else if (defObj.getValidationErrors() != null && defObj.getValidationErrors().length > 0
+                                        && "confirmou_mensagem_cancelamento".equals(defObj.getValidationErrors()[0].getField())) {
                                     mostrarErro = false;
                                     Util.showMessage(DetalhesTaxistaActivity.this, defObj.getValidationErrors()[0].getMessage(),
                                             0, "Atenção", false,
