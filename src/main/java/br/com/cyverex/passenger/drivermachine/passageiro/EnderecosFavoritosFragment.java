@@ -87,13 +87,16 @@ public class EnderecosFavoritosFragment extends Fragment {
         Context context = getContext();
         if(context == null) return;
 
-        // The adapter is created and attached only on the first call. Later calls just empty its
-        // item list.
+        // The adapter is created only on the first call and is attached to the current view's
+        // list when needed. Later calls just empty its item list.
         if( adapter == null ) {
             adapter = new ListaGenericaAdapter(context, new ArrayList<>());
             recyclerFavoritos.setAdapter(adapter);
         } else {
             adapter.setItensList(new ArrayList<>());
+            if( recyclerFavoritos.getAdapter() != adapter ) {
+                recyclerFavoritos.setAdapter(adapter);
+            }
         }
 
         NovaSolicitacaoSetupObj novaSolicitacaoSetupObj = NovaSolicitacaoSetupObj.carregar(context);
