@@ -2173,7 +2173,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
                             // Only the first validation error is checked. A suspended client gets
                             // error type 1, all other errors type 0.
-                            if (validationErrors != null && "cliente_suspenso_nota".equalsIgnoreCase(validationErrors[0].getField())) {
+                            if (validationErrors != null && validationErrors.length > 0 && "cliente_suspenso_nota".equalsIgnoreCase(validationErrors[0].getField())) {
                                 exibirErroEstimativas(value1, false, 1);
                             }
                             else {
