@@ -347,7 +347,7 @@ public class ListaCorridasAgendadasActivity extends BaseFragmentActivity impleme
 						// The row is hidden, not removed from the layout. The list shrinks by one,
 						// so the empty message appears once the last entry is gone.
 						linha.setVisibility(View.GONE);
-						lista.remove(lista.size() - 1);
+						lista.remove(ag);
 						
 						if (!verificarExistenciaItens()) {
 							txtMensagem.setVisibility(View.VISIBLE);
