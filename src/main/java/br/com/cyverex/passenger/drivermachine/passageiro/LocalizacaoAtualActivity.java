@@ -500,7 +500,7 @@ public class LocalizacaoAtualActivity extends MapControllerActivity {
                 System.out.println("TXMDBG - ERROR");
             }
             idMeuEndereco = loc[0];
-            apelido = loc[1];
+            apelido = loc.length > 1 ? loc[1] : "";
         }
 
         // The address is only composed when no text was set beforehand. A text that was set, such
