@@ -62,6 +62,12 @@ public class MarketplaceActivity extends  BaseFragmentActivity {
         StyleUtil.configurarEstiloTabBar(false, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(updateTextRunnable);
+        super.onDestroy();
+    }
+
     private void inicializarView() {
 
         pbLoadingUrl = findViewById(R.id.pbLoadingUrl);
@@ -164,7 +170,7 @@ public class MarketplaceActivity extends  BaseFragmentActivity {
                     if(url.startsWith("whatsapp://")) {
                         // The load is stopped first so the WebView does not try to open the
                         // whatsapp scheme itself. If no app handles it, the toast shows and
-                        // control falls through to loadUrl below.
+                        // the link is consumed here.
                         view.stopLoading();
                         try {
                             Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -172,6 +178,7 @@ public class MarketplaceActivity extends  BaseFragmentActivity {
                             return true;
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(MarketplaceActivity.this, R.string.whatsapp_nao_encontrado, Toast.LENGTH_SHORT).show();
+                            return true;
                         }
                     } else {
                         // Any other non-http scheme is always consumed here, so the WebView never
@@ -232,12 +239,8 @@ public class MarketplaceActivity extends  BaseFragmentActivity {
 
     private boolean appInstalledOrNot(String url) {
         PackageManager packageManager = getPackageManager();
-        try {
-            packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        return intent.resolveActivity(packageManager) != null;
     }
 
 
@@ -259,8 +262,8 @@ public class MarketplaceActivity extends  BaseFragmentActivity {
     }
 
     /**
-     * This runs on the main looper and reposts itself every 500 ms until onPageFinished removes
-     * it.
+     * This runs on the main looper and reposts itself every 500 ms until onPageFinished or
+     * onDestroy removes it.
      */
     private Runnable updateTextRunnable = new Runnable() {
         @Override
