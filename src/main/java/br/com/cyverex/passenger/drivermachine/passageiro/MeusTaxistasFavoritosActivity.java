@@ -78,7 +78,7 @@ public class MeusTaxistasFavoritosActivity extends FooterControllerActivity {
         CheckApp.setRunning(true);
 
         // Fetches only while both lists are null. buscarTaxistas sets them to empty lists at once,
-        // so later resumes never refetch, even after a failed request.
+        // and a failed request sets them back to null, so a later resume fetches again.
         if (listaDisponiveis == null && listaOcupados == null) {
             buscarTaxistas();
         }
@@ -138,6 +138,11 @@ public class MeusTaxistasFavoritosActivity extends FooterControllerActivity {
                             } else {
                                 erro = true;
                             }
+                        }
+
+                        if (erro) {
+                            listaDisponiveis = null;
+                            listaOcupados = null;
                         }
 
                         // Nothing is shown when the error message is empty, e.g. a null response
