@@ -83,7 +83,8 @@ public class MinhasAvaliacoesActivity extends BaseFragmentActivity implements Vi
     }
 
     private void buscarAvaliacoes() {
-        lista = new ArrayList<>();
+        if (lista == null)
+            lista = new ArrayList<>();
         service = new ListarAvaliacoesService(this, new ICallback() {
             @Override
             public void callback(String errorMessage, Serializable result) {
@@ -97,8 +98,8 @@ public class MinhasAvaliacoesActivity extends BaseFragmentActivity implements Vi
                             ListaAvaliacoesObj resposta = (ListaAvaliacoesObj) result;
                             // Each successful response replaces the whole list, so repeated
                             // resumes do not accumulate items.
-                            lista.clear();
                             if (resposta.isSuccess()) {
+                                lista.clear();
                                 mostrarMensagemErro = false;
                                 for (AvaliacaoJson item : resposta.getResponse())
                                     lista.add(item);
