@@ -145,12 +145,12 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
         // DadosAvaliacao is an inner class and needs an enclosing instance, so a separate
         // AvaliarTaxistaObj is created just for that.
         AvaliarTaxistaObj.DadosAvaliacao dados = new AvaliarTaxistaObj().new DadosAvaliacao();
-        // The rating, note and client come from the stored AvaliacaoSetupObj and ClienteSetupObj
-        // loaded in onCreate. The driver and trip come from this screen.
-        dados.setAvaliacao(String.valueOf(avaliacaoObj.getNota()));
+        // The client comes from the stored ClienteSetupObj loaded in onCreate. The rating, note,
+        // driver and trip come from this screen's trip details.
+        dados.setAvaliacao(detalheTaxista.getAvaliacao());
         dados.setCliente_id(clienteObj.getClienteID());
         dados.setId(getSolicitacaoId());
-        dados.setObservacao_avaliacao(Util.getSafeString(avaliacaoObj.getAnotacao()).trim());
+        dados.setObservacao_avaliacao(Util.getSafeString(detalheTaxista.getObservacao_avaliacao()).trim());
         dados.setTaxista_id(detalheTaxista.getTaxista().getId());
 
         avaliar.setSolicitacao(dados);
