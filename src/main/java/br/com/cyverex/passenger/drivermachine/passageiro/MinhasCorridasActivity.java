@@ -58,6 +58,7 @@ public class MinhasCorridasActivity extends FooterControllerActivity implements 
     private ProgressBar pbCarregandoCorridas;
     private int pagina = 1;
     private boolean listaRetornouZeroCorridas;
+    private boolean carregandoCorridas;
     private FcmConfigObj configObj;
     private ClienteSetupObj clienteObj;
     private AppCompatButton btnTentarNovamente;
@@ -182,6 +183,7 @@ public class MinhasCorridasActivity extends FooterControllerActivity implements 
                     @Override
                     public void run() {
                         pbCarregandoCorridas.setVisibility(View.GONE);
+                        carregandoCorridas = false;
                         boolean mostrarMensagemErro = true;
                         if (result != null) {
                             HistoricoCorridasFinalizadasObj resposta = (HistoricoCorridasFinalizadasObj) result;
@@ -233,11 +235,12 @@ public class MinhasCorridasActivity extends FooterControllerActivity implements 
         if (pagina == 1)
             service.setShowProgress(true);
 
+        carregandoCorridas = true;
         service.enviar(item);
     }
 
     private void carregarMaisCorridas() {
-        if (!listaRetornouZeroCorridas)
+        if (!listaRetornouZeroCorridas && !carregandoCorridas)
             buscarCorridas();
     }
 
