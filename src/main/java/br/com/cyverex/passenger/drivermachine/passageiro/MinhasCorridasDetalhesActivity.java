@@ -143,6 +143,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
     protected void onDestroy() {
         super.onDestroy();
         ManagerUtil.setStatusBarColorida(this);
+        handler.removeCallbacks(verificarDownloadRunnable);
         // The receiver is only registered once a receipt download is requested. A non-negative
         // download id is taken as the sign that registration happened.
         if (service != null && service.getDownloadId() >= 0) {
@@ -429,9 +430,9 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
         meuEnderecoObj.setApelido(null);
         meuEnderecoObj.setId(null);
         meuEnderecoObj.setBairro(isOrigem ? corrida.getBairro_partida() : corrida.getBairro_destino());
-        meuEnderecoObj.setCep(corrida.getCep_partida());
+        meuEnderecoObj.setCep(isOrigem ? corrida.getCep_partida() : corrida.getCep_destino());
         meuEnderecoObj.setCliente_id(clienteObj.getClienteID());
-        meuEnderecoObj.setComplemento(corrida.getComplemento_partida());
+        meuEnderecoObj.setComplemento(isOrigem ? corrida.getComplemento_partida() : corrida.getComplemento_destino());
         meuEnderecoObj.setEndereco(isOrigem ? corrida.getEndereco_partida() : corrida.getEndereco_destino());
         meuEnderecoObj.setLat(isOrigem ? corrida.getLat_partida() : corrida.getLat_destino());
         meuEnderecoObj.setLng(isOrigem ? corrida.getLng_partida() : corrida.getLng_destino());

@@ -74,7 +74,9 @@ public class HistoricoCorridasFinalizadasObj extends DefaultObj {
 		private Double lng_partida;
 		private TratarEnderecoObj.Cidade cidadePartida;
 		private String endereco_destino;
+		private String complemento_destino;
 		private String bairro_destino;
+		private String cep_destino;
 		private Double lat_destino;
 		private Double lng_destino;
 		private SolicitacaoValorDetalhe[] solicitacaoValorDetalhes;
@@ -153,8 +155,16 @@ public class HistoricoCorridasFinalizadasObj extends DefaultObj {
 			return endereco_destino;
 		}
 
+		public String getComplemento_destino() {
+			return complemento_destino;
+		}
+
 		public String getBairro_destino() {
 			return bairro_destino;
+		}
+
+		public String getCep_destino() {
+			return cep_destino;
 		}
 
 		public Double getLat_destino() {
