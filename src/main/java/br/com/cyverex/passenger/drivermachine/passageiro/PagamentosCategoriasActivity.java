@@ -181,6 +181,9 @@ public class PagamentosCategoriasActivity extends BaseFragmentActivity {
 
                                         // Configurar switch habilitar
                                         switchHabilitarSaldo.setEnabled(tipoPagamento.isPermitirPagamentoCreditos());
+
+                                        // Configurar formulario voucher
+                                        configurarFormularioVoucher();
                                     }
                                 }
                             }));
@@ -252,7 +255,7 @@ public class PagamentosCategoriasActivity extends BaseFragmentActivity {
      * Exibir ou limpar o formulário do voucher conforme o tipo de pagamento selecionado
      */
     private void configurarFormularioVoucher() {
-        // This runs on load and after each non-card row tap. The current type in pagamentoObj
+        // This runs on load and after each row tap. The current type in pagamentoObj
         // decides whether the voucher block is shown or its data cleared.
         boolean ehVoucher = TipoPagamentoEnum.VOUCHER.getData().equals(pagamentoObj.getTipoPagamento().getTipo());
 
@@ -317,6 +320,7 @@ public class PagamentosCategoriasActivity extends BaseFragmentActivity {
             // rather than null.
             edtNumeroVoucher.setText(null);
             edtSerieVoucher.setText(null);
+            dropdownVoucherBandeiras.setOnItemSelectedListener(null);
             dropdownVoucherBandeiras.setSelection(0);
 
             clVoucher.setVisibility(View.GONE);
