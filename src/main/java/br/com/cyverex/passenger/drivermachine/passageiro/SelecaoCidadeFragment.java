@@ -171,14 +171,14 @@ public class SelecaoCidadeFragment extends Fragment {
                 @Override
                 public int compare(ObterCidadesBandeiraObj.CidadeBandeira cidadeA, ObterCidadesBandeiraObj.CidadeBandeira cidadeB) {
                     if(cidadeA.getLatLng() == null){
-                        return -1;
+                        return cidadeB.getLatLng() == null ? 0 : -1;
                     }
 
                     if(cidadeB.getLatLng() == null){
                         return 1;
                     }
 
-                    return SphericalUtil.computeDistanceBetween(latLng, cidadeA.getLatLng()) > SphericalUtil.computeDistanceBetween(latLng, cidadeB.getLatLng()) ? 1 : -1;
+                    return Double.compare(SphericalUtil.computeDistanceBetween(latLng, cidadeA.getLatLng()), SphericalUtil.computeDistanceBetween(latLng, cidadeB.getLatLng()));
                 }
             });
         }else{
