@@ -40,6 +40,10 @@ public class SelecaoGeneroBottomSheet extends BottomSheetDialogFragment {
     private LinearLayout layOpcaoMasculino;
     private LinearLayout layOpcaoOutros;
 
+    public SelecaoGeneroBottomSheet(){
+        this(null, null, true, null, null, null);
+    }
+
     /**
      * dismissCallback is always invoked with null and only signals that the sheet closed.
      */
