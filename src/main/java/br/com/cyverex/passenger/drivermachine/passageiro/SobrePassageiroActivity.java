@@ -88,9 +88,9 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 if (url.startsWith("mailto:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    abrirIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
                 } else if (url.startsWith("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    abrirIntent(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 } else if (url.startsWith("whatsapp://")) {
                     // Stops the current load before leaving for WhatsApp. If no app handles the
                     // link, a toast is shown instead.
@@ -113,9 +113,9 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
 
                 Uri url = request.getUrl();
                 if (url.toString().startsWith("mailto:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO, url));
+                    abrirIntent(new Intent(Intent.ACTION_SENDTO, url));
                 } else if (url.toString().startsWith("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, url));
+                    abrirIntent(new Intent(Intent.ACTION_DIAL, url));
                 } else if (url.toString().startsWith("whatsapp://")) {
                     webView.stopLoading();
                     try {
@@ -141,10 +141,10 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
         if (!Util.ehVazio(clienteSetupObj.getUrlSobre())) {
             Uri uri = Uri.parse(clienteSetupObj.getUrlSobre());
             if (uri.toString().startsWith("mailto:")) {
-                startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                abrirIntent(new Intent(Intent.ACTION_SENDTO, uri));
                 finish();
             } else if (uri.toString().startsWith("tel:")) {
-                startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                abrirIntent(new Intent(Intent.ACTION_DIAL, uri));
                 finish();
             } else {
                 wvSobre.loadUrl(clienteSetupObj.getUrlSobre(), headerMap);
@@ -163,6 +163,14 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
                 overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
             }
         });
+    }
+
+    private void abrirIntent(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+        }
     }
 
 }
