@@ -95,8 +95,8 @@ public class TermosUsoPrivacidadeActivity extends BaseFragmentActivity {
 // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-        // The status bar is forced to white, so its icons are asked to be dark to stay readable.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        // From API 23 the status bar is forced to white, so its icons are asked to be dark to stay readable.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             //aviso que precisa deixar escura a fonte da StatusBar, e chumbamos no branco
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             //chumba a cor branca
