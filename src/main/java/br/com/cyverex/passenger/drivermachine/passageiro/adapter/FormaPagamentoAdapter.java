@@ -78,6 +78,9 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
         // setup below. Their radio button is hidden further down.
         if (formasPagamento.get(position).cartaoPendente) {
             holder.txtDescontoMaximo.setText(R.string.aprovacaoPendente);
+            holder.txtDescontoMaximo.setVisibility(View.VISIBLE);
+            holder.radioBtn.setChecked(false);
+            holder.view.setOnClickListener(null);
         } else {
             // A null or zero discount hides the label. A positive value such as 15 is formatted
             // through the string resource, lower-cased and wrapped in parentheses.
@@ -87,6 +90,7 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
                         ctx.getString(R.string.atePorcentoDeDesconto, formasPagamento.get(position).getDescontoMaximo()).toLowerCase() +
                         ")";
                 holder.txtDescontoMaximo.setText(texto);
+                holder.txtDescontoMaximo.setVisibility(View.VISIBLE);
             } else {
                 holder.txtDescontoMaximo.setVisibility(View.GONE);
             }
@@ -99,6 +103,7 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
         }
 
         String urlIcone = formasPagamento.get(position).getUrlIcone();
+        holder.imgMetodoPagamento.setTag(R.id.imgMetodoPagamento, urlIcone);
 
         holder.txtPendente.setVisibility(formasPagamento.get(position).cartaoPendente ? View.VISIBLE : View.GONE);
         holder.radioBtn.setVisibility(formasPagamento.get(position).cartaoPendente ? View.GONE : View.VISIBLE);
@@ -124,8 +129,10 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                holder.imgMetodoPagamento.setVisibility(View.VISIBLE);
-                                holder.imgMetodoPagamento.setImageDrawable(resource);
+                                if (urlIcone.equals(holder.imgMetodoPagamento.getTag(R.id.imgMetodoPagamento))) {
+                                    holder.imgMetodoPagamento.setVisibility(View.VISIBLE);
+                                    holder.imgMetodoPagamento.setImageDrawable(resource);
+                                }
                                 // Caches the loaded icon so later binds of the same URL skip
                                 // Glide.
                                 drawableCache.salvarDrawable(md5Url, resource);
@@ -140,7 +147,9 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
-                                holder.imgMetodoPagamento.setVisibility(View.GONE);
+                                if (urlIcone.equals(holder.imgMetodoPagamento.getTag(R.id.imgMetodoPagamento))) {
+                                    holder.imgMetodoPagamento.setVisibility(View.GONE);
+                                }
                                 // A failed load drops any cache entry under this key.
                                 drawableCache.apagarDrawable(md5Url);
                             }
