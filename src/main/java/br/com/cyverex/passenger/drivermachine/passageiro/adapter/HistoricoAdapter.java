@@ -113,6 +113,8 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
         // Starts every bind with the action area not clickable; only the cancelled branch turns it
         // on.
         holder.mLayAcao.setClickable(false);
+        holder.itemView.setClickable(true);
+        holder.itemView.setFocusable(true);
 
         if (item.getEndereco_destino() != null) {
             holder.mTxtEnderecoDestino.setText(item.getEndereco_destino());
@@ -204,6 +206,7 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
         } else {
             // A missing amount is shown as zero in the client's currency.
             valor = Util.getCurrencyValue("0", siglaMoeda, false);
+            setVisibility(true, holder.mTxtValor);
         }
 
         holder.mTxtValor.setText(valor);
@@ -265,12 +268,11 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
     }
 
     /**
-     * Returns true whenever the two-digit month fields (characters 5 and 6) differ, e.g. 05 and
-     * 06. A non-numeric field throws NumberFormatException.
+     * Returns true whenever the seven-character year-month parts differ, e.g. 2020-05 and
+     * 2021-05.
      */
     private boolean isNextMonth(String currentMonth, String nextMonth) {
-        return Integer.valueOf(currentMonth.substring(5, 7)).intValue() !=
-                Integer.valueOf(nextMonth.substring(5, 7)).intValue();
+        return !currentMonth.substring(0, 7).equals(nextMonth.substring(0, 7));
     }
 
     private void setVisibility(boolean visible, View... views) {
