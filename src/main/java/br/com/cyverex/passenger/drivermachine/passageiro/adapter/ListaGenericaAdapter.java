@@ -57,6 +57,7 @@ public class ListaGenericaAdapter extends RecyclerView.Adapter<ListaGenericaAdap
         // Ícone 0 fica sem imagem; cor 0 mantém a cor do desenho
         holder.imgIcone.setImageResource(item.icone);
         if (item.corIcone != 0) holder.imgIcone.setColorFilter(item.corIcone);
+        else holder.imgIcone.clearColorFilter();
 
         holder.itemView.setOnClickListener(item.onClick);
         holder.itemView.setClickable(item.onClick != null);
@@ -68,6 +69,7 @@ public class ListaGenericaAdapter extends RecyclerView.Adapter<ListaGenericaAdap
             holder.btnAcao.setVisibility(View.VISIBLE);
             holder.btnAcao.setImageResource(item.iconeAcao);
             if (item.corIconeAcao != 0) holder.btnAcao.setColorFilter(item.corIconeAcao);
+            else holder.btnAcao.clearColorFilter();
             holder.btnAcao.setOnClickListener(item.onClickAcao);
         }
     }
