@@ -44,12 +44,13 @@ public class DeletarContaViewModel extends ViewModel {
         ClienteSetupObj clienteSetupObj = ClienteSetupObj.carregar(ctx);
         FcmConfigObj fcmConfigObj = FcmConfigObj.carregar(ctx);
 
-        // The service is created on the first click and reused afterwards. Its callback keeps the
-        // view and context captured on that first click.
+        // The service is created for a click and released when its response arrives. Its callback
+        // keeps the view and context captured on that click.
         if (solicitarDelecaoContaService == null) {
             solicitarDelecaoContaService = new SolicitarDelecaoContaService(ctx, new ICallback() {
                 @Override
                 public void callback(String erro, Serializable obj) {
+                    solicitarDelecaoContaService = null;
                     if (erro != null) {
                         Util.showMessageAviso(ctx, erro);
                         view.setEnabled(true);
