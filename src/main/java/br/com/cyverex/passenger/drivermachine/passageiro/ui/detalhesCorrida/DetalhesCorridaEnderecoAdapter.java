@@ -27,7 +27,8 @@ public class DetalhesCorridaEnderecoAdapter extends BaseDataBindingAdapter {
             // Example: 2 stops and a valid destination give qtd 4. Position 0 is the start,
             // positions 1 and 2 read stops [0] and [1], and position 3 is the destination.
             EnderecoObj end = position == 0 ? // O inicial é a posicao 0
-                    solObj.getEndereco_partida() : position == qtd - 1 ? // O final é a qtd - 1
+                    solObj.getEndereco_partida() : position == qtd - 1 && solObj.getEndereco_desejado() != null
+                    && solObj.getEndereco_desejado().isValid() ? // O final é a qtd - 1
                     solObj.getEndereco_desejado() : solObj.getSolicitacaoParadas()[position - 1].getEnderecoParadaObj();
             return new DetalhesCorridaEnderecoViewModel(end.recuperarEnderecoPequenoParaVisualizar(), position == 0, position == qtd - 1);
         } else {
