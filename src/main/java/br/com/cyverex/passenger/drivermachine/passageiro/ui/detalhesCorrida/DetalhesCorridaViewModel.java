@@ -77,6 +77,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
     private OnCancelarCorridaCallback onCancelarCorridaCallback;
 
     private LigarViaIntegracaoService ligarViaIntegracaoService;
+    private Context contextoServicosCancelamento;
 
 
     /**
@@ -148,7 +149,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
     public void onClickLigar(View view) {
         final Context ctx = view.getContext();
         if (solObj.isLigacaoViaIntegracao()) {
-            if (ligarViaIntegracaoService==null) {
+            if (ligarViaIntegracaoService==null || !ligarViaIntegracaoService.isRunning()) {
                 ligarViaIntegracaoService = new LigarViaIntegracaoService(ctx, new ICallback() {
                     @Override
                     public void callback(String message, Serializable extra) {
@@ -366,6 +367,12 @@ public class DetalhesCorridaViewModel extends ViewModel {
     }
 
     private void iniciarCancelamento(final Context ctx) {
+        if (contextoServicosCancelamento != ctx) {
+            cancelarService = null;
+            motivoCancelamentoService = null;
+            dialogCancelamento = null;
+            contextoServicosCancelamento = ctx;
+        }
         if (cancelarService == null) {
             cancelarService = new CancelarCorridaPassageiroService(ctx,
                     new ICallbackIncompletePost() {
@@ -412,7 +419,8 @@ public class DetalhesCorridaViewModel extends ViewModel {
                                     // are fetched again and the dialog is rebuilt, showing the fee
                                     // if one is returned. Only the first validation error is
                                     // looked at.
-                                    if ("visualizou_taxa_cancelamento".equals(((DefaultObj)extra).getValidationErrors()[0].getField())) {
+                                    if (((DefaultObj)extra).getValidationErrors() != null && ((DefaultObj)extra).getValidationErrors().length > 0
+                                            && "visualizou_taxa_cancelamento".equals(((DefaultObj)extra).getValidationErrors()[0].getField())) {
                                         iniciarCancelamento(ctx);
                                         return;
                                     }
@@ -420,7 +428,8 @@ public class DetalhesCorridaViewModel extends ViewModel {
                                     // resends with confirmouMensagemCancelamento true and keeps
                                     // the fee flag as it was. Going back clears both flags, so the
                                     // next attempt starts from scratch.
-                                    if ("confirmou_mensagem_cancelamento".equals(((DefaultObj)extra).getValidationErrors()[0].getField())) {
+                                    if (((DefaultObj)extra).getValidationErrors() != null && ((DefaultObj)extra).getValidationErrors().length > 0
+                                            && "confirmou_mensagem_cancelamento".equals(((DefaultObj)extra).getValidationErrors()[0].getField())) {
                                         Util.showMessage(ctx,
                                                 ((DefaultObj)extra).getValidationErrors()[0].getMessage(),
                                                 0,
