@@ -70,17 +70,19 @@ public class CidadeService extends CoreCommJ {
             Gson gson;
             gson = new Gson();
 
+            boolean usarCache = false;
             try {
                 this.objeto = gson.fromJson(json, CidadeObj.class);
                 // On a cache hit the callback runs at once with a null first argument, and the
                 // method returns true without a request. A callback that is not an ICallback
                 // always goes to the network.
-                if (this.objeto.isSuccess() && this.callback instanceof ICallback) {
-                    ICallback callbackReal = (ICallback) this.callback;
-                    callbackReal.callback(null, this.objeto);
-                    return true;
-                }
+                usarCache = this.objeto.isSuccess() && this.callback instanceof ICallback;
             } catch (Exception e) {
+            }
+            if (usarCache) {
+                ICallback callbackReal = (ICallback) this.callback;
+                callbackReal.callback(null, this.objeto);
+                return true;
             }
         }
 
