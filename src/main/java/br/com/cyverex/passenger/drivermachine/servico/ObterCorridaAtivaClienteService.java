@@ -69,9 +69,11 @@ public class ObterCorridaAtivaClienteService extends CoreCommJ {
         objeto = gson.fromJson(rawData, DetalhesCorridaClienteObj.class);
         // objeto now holds the parsed answer, not the request. The ids kept in prepareToSend are
         // copied back here so callers still see them.
-        objeto.setCliente_id(this.clienteId);
-        objeto.setUser_id(this.userId);
-        if(objeto.getResponse() != null) {
+        if(objeto != null) {
+            objeto.setCliente_id(this.clienteId);
+            objeto.setUser_id(this.userId);
+        }
+        if(objeto != null && objeto.getResponse() != null) {
             // Marks the answer's origin as "ativa", which is the path with the "solicitacao20/"
             // prefix removed.
             objeto.getResponse().setApiOrigem(URL_DETALHES.replace("solicitacao20/", ""));//define a origem da resposta
