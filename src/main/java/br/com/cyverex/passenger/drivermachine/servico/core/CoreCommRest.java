@@ -9,7 +9,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 
 import java.nio.charset.StandardCharsets;
 
@@ -49,7 +49,7 @@ public class CoreCommRest {
         // o callback do momento do envio recebe a resposta, mesmo que outro seja definido depois
         final ICallback3 cb = callback3;
 
-        client.post(ctx, url, headers, new StringEntity(json, "UTF-8"), "application/json",
+        client.post(ctx, url, headers, new ByteArrayEntity(json.getBytes(StandardCharsets.UTF_8)), "application/json",
                 new AsyncHttpResponseHandler(Looper.getMainLooper()) {
                     @Override
                     public void onStart() {
