@@ -119,8 +119,10 @@ public class DateSlider extends Dialog {
 		private void alterar(int campo, int valor) {
 			if (campo == Calendar.MONTH) {
 				// O mes aparece de 1 a 12; o dia passa ao ultimo do mes quando nao existe nele
+				int dia = time.get(Calendar.DAY_OF_MONTH);
 				time.set(Calendar.DAY_OF_MONTH, 1);
 				time.set(Calendar.MONTH, valor - 1);
+				time.set(Calendar.DAY_OF_MONTH, Math.min(dia, time.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			} else if (campo == Calendar.MINUTE) {
 				time.set(Calendar.MINUTE, valor * TimeLabeler.MINUTEINTERVAL);
 			} else {
