@@ -82,7 +82,7 @@ public class EnvironmentUtil {
                 .build();
 
         // OkHttp runs these callbacks on a background thread. A response with a non-success status
-        // calls neither onComplete path.
+        // calls onComplete with a null result.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -94,6 +94,9 @@ public class EnvironmentUtil {
                 if (customResponse.isSuccessful()) {
                     final EnvironmentResponseObj respObj = EnvironmentResponseObj.fromJson(customResponse.body() != null ? customResponse.body().string() : null);
                     onComplete.callback("", respObj);
+                } else {
+                    customResponse.close();
+                    onComplete.callback("", (EnvironmentResponseObj) null);
                 }
             }
         });
