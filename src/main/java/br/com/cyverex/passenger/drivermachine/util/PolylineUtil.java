@@ -74,8 +74,8 @@ public class PolylineUtil {
 
     /**
      * Works on a segment whose start has longitude 0; any other start, or a null one, returns
-     * null. The result is the candidate with the smallest squared planar distance among the three
-     * corner-based projections, with t clamped to [0, 1].
+     * null. The result is the candidate with the smallest squared planar distance among the
+     * projections of the point and its copies shifted by ±2π in longitude, with t clamped to [0, 1].
      */
     static LatLng closestPointAround(LatLng from, LatLng to, LatLng point) {
         if (from != null  &&  from.longitude == 0) {
@@ -84,10 +84,8 @@ public class PolylineUtil {
             LatLng p = point;
             LatLng best = p;
             double bestDistance = Double.POSITIVE_INFINITY;
-            LatLng[] list = new LatLng[]{a, b, p};
             for (int i = 0; i < 3; i++) {
-                LatLng corner  = list[i];
-                LatLng shifted = new LatLng(p.latitude, corner.longitude);
+                LatLng shifted = new LatLng(p.latitude, p.longitude + (i - 1) * 2 * Math.PI);
                 double abLat = b.latitude - a.latitude;
                 double abLng = b.longitude;
                 double apLat = p.latitude - a.latitude;
