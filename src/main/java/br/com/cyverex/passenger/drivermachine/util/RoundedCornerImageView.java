@@ -43,6 +43,7 @@ public class RoundedCornerImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         RectF rect = new RectF(0, 0, this.getWidth(), this.getHeight());
 
+        path.reset();
         path.addRoundRect(rect, radius, radius, Path.Direction.CW);
         // Clipping must happen before super.onDraw so the image is drawn inside the rounded shape.
         canvas.clipPath(path);
