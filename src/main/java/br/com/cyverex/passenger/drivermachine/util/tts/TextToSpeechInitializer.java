@@ -83,10 +83,12 @@ public class TextToSpeechInitializer {
                 break;
             case TextToSpeech.LANG_MISSING_DATA:
                 // The language data is missing; get TTS to install it
+                tts.shutdown();
                 callback.onRequireLanguageData();
                 break;
             case TextToSpeech.LANG_NOT_SUPPORTED:
                 // The language is not supported
+                tts.shutdown();
                 callback.onLanguageNotSupported();
                 break;
         }
