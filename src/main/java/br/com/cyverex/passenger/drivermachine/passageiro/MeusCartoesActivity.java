@@ -335,6 +335,7 @@ public class MeusCartoesActivity extends FooterControllerActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK && event.isTracking()
                 && !event.isCanceled()) {
             back();
+            return true;
         }
         return super.onKeyUp(keyCode, event);
     }

@@ -361,6 +361,7 @@ public class MeusTaxistasFavoritosActivity extends FooterControllerActivity {
         // back() runs only for a tracked press that was not cancelled.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
             back();
+            return true;
         }
 
         return super.onKeyUp(keyCode, event);

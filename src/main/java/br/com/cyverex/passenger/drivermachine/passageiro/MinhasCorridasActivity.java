@@ -261,6 +261,7 @@ public class MinhasCorridasActivity extends FooterControllerActivity implements 
         // Cancelled or untracked releases do not close the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
             back();
+            return true;
         }
         return super.onKeyUp(keyCode, event);
     }
