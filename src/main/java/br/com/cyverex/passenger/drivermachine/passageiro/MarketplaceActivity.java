@@ -159,12 +159,20 @@ public class MarketplaceActivity extends  BaseFragmentActivity {
                 }
 
                 if(url.startsWith("mailto:")){
-                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MarketplaceActivity.this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
 
                 if(url.startsWith("tel:")){
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MarketplaceActivity.this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 } else {
                     if(url.startsWith("whatsapp://")) {
