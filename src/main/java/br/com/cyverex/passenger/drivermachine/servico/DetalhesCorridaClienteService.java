@@ -46,6 +46,7 @@ public class DetalhesCorridaClienteService extends CoreCommJ {
         // c_id, u_id and s_id, which prepareToSend saved.
         DetalhesCorridaClienteObj result_objeto = new Gson().fromJson(result, DetalhesCorridaClienteObj.class);
         this.objeto = result_objeto;
+        if (objeto == null) return null;
         objeto.setStaticResponse(objeto.getResponse());
 
         //Mantem no objeto de retorno os dados enviados
