@@ -396,7 +396,7 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
                                 // connection text. Any failure closes the screen once the message
                                 // is dismissed.
                                 String erro = getResources().getString(R.string.internetNOK);
-                                if(detalhesResp != null &&
+                                if(detalhesResp != null && detalhesResp.getValidationErrors() != null &&
                                         detalhesResp.getValidationErrors().length > 0)
                                     erro = detalhesResp.getValidationErrors()[0].getMessage();
 
