@@ -262,6 +262,14 @@ public class DuranteCorridaTest extends AppTeste {
 		aguardarTexto("Cobrança recusada.");
 		clicar("OK");
 		em(AvaliarTaxistaActivity.class);
+		// bloquear e depois trocar por "Muito bom": a nota 5 vai sem marcar o motorista
+		aguardarTexto("João Silva");
+		clicar(R.id.imgCheckBloquearTaxista);
+		clicar(R.id.imgCheckMuitoBom);
+		clicar(R.id.btnEnviar);
+		em(InAppReviewModalActivity.class);
+		ListaTaxistasFavoritosObj favoritos = (ListaTaxistasFavoritosObj) pedir(c -> new ListarTaxistasFavoritosService(host.topo(), c).enviar(new ListaTaxistasFavoritosObj()));
+		assertEquals(0, favoritos.getResponse().length);
 	}
 
 	private void corridaAceita(String login, String tipoPagamento) {

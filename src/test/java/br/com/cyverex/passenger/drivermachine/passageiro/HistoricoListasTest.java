@@ -55,9 +55,11 @@ import br.com.cyverex.passenger.drivermachine.obj.json.AvaliarTaxistaObj;
 import br.com.cyverex.passenger.drivermachine.obj.json.CancelarCorridaPassageiroObj;
 import br.com.cyverex.passenger.drivermachine.obj.json.DetalhesCorridaClienteObj;
 import br.com.cyverex.passenger.drivermachine.obj.json.EstimativasCategoriasObj;
+import br.com.cyverex.passenger.drivermachine.obj.json.ListaAvaliacoesObj;
 import br.com.cyverex.passenger.drivermachine.obj.json.MarcarTaxistaObj;
 import br.com.cyverex.passenger.drivermachine.obj.json.SolicitacaoBaseObj;
 import br.com.cyverex.passenger.drivermachine.obj.json.SolicitarTaxiObj;
+import br.com.cyverex.passenger.drivermachine.obj.shared.AvaliacaoSetupObj;
 import br.com.cyverex.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.cyverex.passenger.drivermachine.obj.shared.FcmConfigObj;
 import br.com.cyverex.passenger.drivermachine.passageiro.adapter.HistoricoAdapter;
@@ -66,6 +68,7 @@ import br.com.cyverex.passenger.drivermachine.servico.AgendarTaxiService;
 import br.com.cyverex.passenger.drivermachine.servico.AvaliarTaxistaService;
 import br.com.cyverex.passenger.drivermachine.servico.CancelarCorridaPassageiroService;
 import br.com.cyverex.passenger.drivermachine.servico.EstimativasCategoriasService;
+import br.com.cyverex.passenger.drivermachine.servico.ListarAvaliacoesService;
 import br.com.cyverex.passenger.drivermachine.servico.MarcarTaxistaService;
 import br.com.cyverex.passenger.drivermachine.servico.ObterCorridaAtivaClienteService;
 import br.com.cyverex.passenger.drivermachine.servico.SolicitarTaxiService;
@@ -215,6 +218,10 @@ public class HistoricoListasTest extends AppTeste {
 		tela(MainPassageiroActivity.class);
 		String id = corridaFinalizada("D", false);
 		avaliar(id, "1", 4);
+		// a última avaliação feita no app fica guardada (nota 5); esta corrida mantém a sua
+		AvaliacaoSetupObj ultima = AvaliacaoSetupObj.carregar(app);
+		ultima.setNota(5);
+		ultima.salvar(app);
 
 		clicar(R.id.btnAvaliacoes);
 		tela(MinhasAvaliacoesActivity.class);
@@ -234,6 +241,8 @@ public class HistoricoListasTest extends AppTeste {
 		clicar(R.id.layConfFavoritos);
 		tela(MeusTaxistasFavoritosActivity.class);
 		aguardarTexto("João Silva");
+		ListaAvaliacoesObj avaliacoes = enviar(new ListarAvaliacoesService(app, guardar), new ListaAvaliacoesObj());
+		assertEquals("4", avaliacoes.getResponse()[0].getAvaliacao());
 	}
 
 	@Test
