@@ -917,7 +917,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                         // Dragging is re-enabled only in the collapsed state and only with more
                         // than three categories. With three or fewer the sheet stays fixed. This
                         // requires categorias to be assigned before the sheet first collapses.
-                        if (categorias.length > 3)
+                        if (categorias.length > MAX_CATEGORIAS_VISIVEIS)
                             bottomSheetBehavior.setDraggable(true);
 
                         configurarViewDinamicaAtiva(true);
@@ -1383,7 +1383,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
     private boolean isComRetornoHabilitado() {
         if (!Util.ehVazio(filtrosSetupObj.getFiltrosAtivos())) {
             for (String nomeCampo : filtrosSetupObj.getFiltrosAtivos().keySet()) {
-                if ("com_retorno".equals(nomeCampo)) {
+                if (OPCIONAL_COM_RETORNO.equals(nomeCampo)) {
                     return filtrosSetupObj.getValue(nomeCampo);
                 }
             }
@@ -1397,7 +1397,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // With three categories or fewer, every row fits in the collapsed sheet, so dragging
             // is turned off. The handle is made INVISIBLE rather than GONE so it keeps its space
             // in the header.
-            if (totalCategorias <= 3) {
+            if (totalCategorias <= MAX_CATEGORIAS_VISIVEIS) {
                 bottomSheetBehavior.setDraggable(false);
                 viewBottomSheetHandler.setVisibility(View.INVISIBLE);
             } else {
@@ -1476,7 +1476,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                             // the current order is kept, since the tapped row is already visible.
                             if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
                                 categoriasViewList = new ArrayList<>(Arrays.asList(estimativaCategoriaViewArray));
-                                if (c >= 3) {
+                                if (c >= MAX_CATEGORIAS_VISIVEIS) {
                                     categoriasViewList.add(0, categoriasViewList.remove(c));
                                 }
                             }
@@ -1506,7 +1506,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             categoriasViewList = new ArrayList<>(Arrays.asList(estimativaCategoriaViewArray));
             // Same reordering as on tap: a selection beyond the first three rows moves to the top
             // of the collapsed view.
-            if (categoriaSelecionadaIndex >= 3) {
+            if (categoriaSelecionadaIndex >= MAX_CATEGORIAS_VISIVEIS) {
                 categoriasViewList.add(0, categoriasViewList.remove(categoriaSelecionadaIndex));
             }
             estimativaCategoriaAdapter = new EstimativaCategoriaAdapter(
@@ -1623,7 +1623,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                                 siglaMoeda,
                                 valorPendente));
                         txtValorPendente.setVisibility(txtValorPendente.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
-                        handler.postDelayed(valorPendenteRunnable, 2000);
+                        handler.postDelayed(valorPendenteRunnable, INTERVALO_VALOR_PENDENTE_MS);
                     } else {
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) txtValorPendente.getLayoutParams();
                         layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
@@ -1648,7 +1648,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 txtValorPendente.setVisibility(View.GONE);
                 // Prevents starting a second blink loop alongside one already queued.
                 if (!handler.hasCallbacks(valorPendenteRunnable)) {
-                    handler.postDelayed(valorPendenteRunnable, 2000);
+                    handler.postDelayed(valorPendenteRunnable, INTERVALO_VALOR_PENDENTE_MS);
                 }
             } else {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) txtValorPendente.getLayoutParams();
@@ -1775,7 +1775,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         bsBtnVoltar.setVisibility(isOpened ? View.VISIBLE : View.GONE);
         clOpcionaisHeader.setVisibility(isOpened ? View.GONE : View.VISIBLE);
         viewBottomSheetHandler.setVisibility(isOpened ? View.GONE
-                : categorias.length <= 3 ? View.INVISIBLE : View.VISIBLE);
+                : categorias.length <= MAX_CATEGORIAS_VISIVEIS ? View.INVISIBLE : View.VISIBLE);
         viewSpacingOpcionais.setVisibility(isOpened ? View.VISIBLE : View.GONE);
         clOpcionais.setVisibility(isOpened ? View.VISIBLE : View.GONE);
 
@@ -1862,7 +1862,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         // The transition starts before clAgendamento changes visibility, so only that view slides
         // from the bottom over 400 ms.
         androidx.transition.Transition transition = new Slide(Gravity.BOTTOM);
-        transition.setDuration(400);
+        transition.setDuration(ANIMACAO_AGENDAMENTO_DURACAO_MS);
         transition.addTarget(clAgendamento);
         TransitionManager.beginDelayedTransition(clRoot, transition);
         clAgendamento.setVisibility(agendamento ? View.VISIBLE : View.GONE);
@@ -1928,7 +1928,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // 0.
             clAlertaCupom.animate()
                     .translationY(exibir ? (int) (getResources().getDimension(R.dimen.modal_notificacao_alerta) * 2) : 0)
-                    .setDuration(1000)
+                    .setDuration(ANIMACAO_CUPOM_TRANSICAO_MS)
                     .setListener(null);
         }
         else {
@@ -1943,7 +1943,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             clAlertaCupom.setBackground(ContextCompat.getDrawable(this, adicionado ? R.drawable.bg_fundo_arredondado_verde : R.drawable.bg_fundo_arredondado_cinza));
             // Each time the alert is shown, a hide is queued for 3000 ms later. The hide takes the
             // animated path.
-            handler.postDelayed(() -> configurarExibicaoAlertaCupom(false, false, true), 3000);
+            handler.postDelayed(() -> configurarExibicaoAlertaCupom(false, false, true), ANIMACAO_CUPOM_DURACAO_MS);
         }
         else {
             if (!animar) {
@@ -1953,7 +1953,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 if (clAlertaCupom.getVisibility() == View.VISIBLE) {
                     // The alert fades over 1000 ms and is reset only when the fade ends or is
                     // cancelled. It is skipped when the alert is already hidden.
-                    clAlertaCupom.animate().alpha(0).setDuration(1000).setListener(new Animator.AnimatorListener() {
+                    clAlertaCupom.animate().alpha(0).setDuration(ANIMACAO_CUPOM_TRANSICAO_MS).setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
                         }
@@ -2173,8 +2173,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
                             // Only the first validation error is checked. A suspended client gets
                             // error type 1, all other errors type 0.
-                            if (validationErrors != null && validationErrors.length > 0 && "cliente_suspenso_nota".equalsIgnoreCase(validationErrors[0].getField())) {
-                                exibirErroEstimativas(value1, false, 1);
+                            if (validationErrors != null && validationErrors.length > 0 && SUSPENSO_POR_NOTA.equalsIgnoreCase(validationErrors[0].getField())) {
+                                exibirErroEstimativas(value1, false, ERRO_SUSPENSO_POR_NOTA);
                             }
                             else {
                                 exibirErroEstimativas(value1, false, 0);
@@ -2363,7 +2363,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     null,
                     0,
                     0,
-                    getString(R.string.tentarNovamente) + " (" + (3 - qtdTentativasErros) + ")",
+                    getString(R.string.tentarNovamente) + " (" + (QTD_MAX_TENTATIVAS_ERRO - qtdTentativasErros) + ")",
                     () -> enviarService(true),
                     getString(R.string.voltarParaTelaInicial),
                     this::finish,
@@ -2499,7 +2499,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             getGoogleMapController().stopAnimation();
 
             final LatLng latLngFoco = novaSetupObj.getEnderecoOrigem().getLatLng();
-            final CameraUpdate cam = CameraUpdateFactory.newLatLngZoom(latLngFoco, 18.0F);
+            final CameraUpdate cam = CameraUpdateFactory.newLatLngZoom(latLngFoco, ZOOM_CONFIRMAR_PARTIDA);
             getGoogleMapController().animateCamera(cam, 400, null);
 
             // Reapplies the same target 50 ms after the 400 ms animation ends, and marks the next
@@ -2508,7 +2508,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 @Override
                 public void run() {
                     primeiraVezCarregandoEndereco = true;
-                    getGoogleMapController().animateCamera(CameraUpdateFactory.newLatLngZoom(latLngFoco, 18.0F));
+                    getGoogleMapController().animateCamera(CameraUpdateFactory.newLatLngZoom(latLngFoco, ZOOM_CONFIRMAR_PARTIDA));
                 }
             }, 450L);
         }
@@ -3927,7 +3927,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 							R.anim.anim_rot_clock);
 					an.setInterpolator(new AccelerateDecelerateInterpolator());
 					imgGps.startAnimation(an);
-					handler.postDelayed(() -> mostrarLocalizando(false), 2000); //exibir por 2s e esconder.
+					handler.postDelayed(() -> mostrarLocalizando(false), ANIMACAO_GPS_DURACAO_MS); //exibir por 2s e esconder.
 				}
 			});
 		}
