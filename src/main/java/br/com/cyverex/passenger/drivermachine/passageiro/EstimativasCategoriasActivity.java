@@ -122,10 +122,6 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Screen that lists per-category estimates in a bottom sheet. It handles immediate or scheduled
- * requests, payment method, extras and the pickup confirmation step.
- */
-/**
  * Screen for choosing a category from the estimates and sending the ride request, either
  * immediately or scheduled. Both service callbacks first erase the stored request setup, then
  * rebuild and save it only when the server reports success.
@@ -2057,7 +2053,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         if (service == null) {
             service = new EstimativasCategoriasService(this, new ICallback2() {
                 @Override
-                public void callback(String value1, Serializable objeto, boolean erro) {
+                public void callback(String mensagem, Serializable objeto, boolean erro) {
                     boolean sucesso = false;
                     if (objeto != null) {
                         EstimativasCategoriasObj estimativasObj = (EstimativasCategoriasObj) objeto;
@@ -2143,7 +2139,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
                     // Failure covers a null result and a result that is not a success.
                     if (!sucesso) {
-                        CrashUtil.log("Erro ao receber estimativas: " + value1);
+                        CrashUtil.log("Erro ao receber estimativas: " + mensagem);
                         // Unless the error is "no driver", estimates are cleared from the client's
                         // saved categories. The list then falls back to those categories and is
                         // persisted.
@@ -2174,10 +2170,10 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                             // Only the first validation error is checked. A suspended client gets
                             // error type 1, all other errors type 0.
                             if (validationErrors != null && validationErrors.length > 0 && SUSPENSO_POR_NOTA.equalsIgnoreCase(validationErrors[0].getField())) {
-                                exibirErroEstimativas(value1, false, ERRO_SUSPENSO_POR_NOTA);
+                                exibirErroEstimativas(mensagem, false, ERRO_SUSPENSO_POR_NOTA);
                             }
                             else {
-                                exibirErroEstimativas(value1, false, 0);
+                                exibirErroEstimativas(mensagem, false, 0);
                             }
                         }
 
@@ -2210,10 +2206,10 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         }
     }
 
-    private void popularTelaCategorias(final EstimativasCategoriasObj getCategoriasObjes) {
+    private void popularTelaCategorias(final EstimativasCategoriasObj estimativasObj) {
         // A null response, a missing body or an unsuccessful result leaves every field and the
         // screen as they were.
-        if (null != getCategoriasObjes && null != getCategoriasObjes.getResponse() && getCategoriasObjes.isSuccess()) {
+        if (null != estimativasObj && null != estimativasObj.getResponse() && estimativasObj.isSuccess()) {
 
             configurarValoresSujeitosAlteracao();
 
@@ -2223,29 +2219,29 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
             // Distance and time are kept only as a pair; if either one is empty, both become null.
             // Non-numeric text makes parseFloat or parseInt throw NumberFormatException.
-            if (!Util.ehVazio(getCategoriasObjes.getResponse().getEstimativaKm())
-                    && !Util.ehVazio(getCategoriasObjes.getResponse().getEstimativaMinutos())) {
-                estimativaKm = Float.parseFloat(getCategoriasObjes.getResponse().getEstimativaKm());
-                estimativaMinutos = Integer.parseInt(getCategoriasObjes.getResponse().getEstimativaMinutos());
+            if (!Util.ehVazio(estimativasObj.getResponse().getEstimativaKm())
+                    && !Util.ehVazio(estimativasObj.getResponse().getEstimativaMinutos())) {
+                estimativaKm = Float.parseFloat(estimativasObj.getResponse().getEstimativaKm());
+                estimativaMinutos = Integer.parseInt(estimativasObj.getResponse().getEstimativaMinutos());
             } else {
                 estimativaKm = null;
                 estimativaMinutos = null;
             }
 
-            if (!Util.ehVazio(getCategoriasObjes.getResponse().getSolicitacaoValorDetalhes())) {
-                solicitacaoValorDetalhes = getCategoriasObjes.getResponse().getSolicitacaoValorDetalhes();
+            if (!Util.ehVazio(estimativasObj.getResponse().getSolicitacaoValorDetalhes())) {
+                solicitacaoValorDetalhes = estimativasObj.getResponse().getSolicitacaoValorDetalhes();
             } else {
                 solicitacaoValorDetalhes = null;
             }
 
-            permitirReestimativaOpcionalComRetorno = getCategoriasObjes.getResponse().isPermitirReestimativaOpcionalComRetorno();
-            estimativaId = getCategoriasObjes.getResponse().getEstimativaId();
-            valorPendente = getCategoriasObjes.getResponse().getValorPendente();
+            permitirReestimativaOpcionalComRetorno = estimativasObj.getResponse().isPermitirReestimativaOpcionalComRetorno();
+            estimativaId = estimativasObj.getResponse().getEstimativaId();
+            valorPendente = estimativasObj.getResponse().getValorPendente();
 
             // Must run before the payment check below, which reads the default payment type this
             // call loads.
-            cliSetupObj.carregarFromEstimativaCategoriasObj(this, getCategoriasObjes);
-            filtrosSetupObj = FiltrosSolicitacaoSetupObj.carregar(this, getCategoriasObjes.getResponse().getFiltrosSolicitacao());
+            cliSetupObj.carregarFromEstimativaCategoriasObj(this, estimativasObj);
+            filtrosSetupObj = FiltrosSolicitacaoSetupObj.carregar(this, estimativasObj.getResponse().getFiltrosSolicitacao());
 
             // A non-default payment choice is kept. Only an empty choice, or one of the default
             // type, is replaced with the default object just loaded from the estimate.
@@ -2254,9 +2250,9 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 pagSetupObj.setTipoPagamento(cliSetupObj.getTipoPagamentoDefault());
             }
 
-            siglaMoeda = getCategoriasObjes.getResponse().getSiglaMoeda();
+            siglaMoeda = estimativasObj.getResponse().getSiglaMoeda();
 
-            categorias = getCategoriasObjes.getResponse().getCategorias();
+            categorias = estimativasObj.getResponse().getCategorias();
             permitirAgendamento = false;
 
             // Scheduling is offered if any category allows it. An empty array leaves it false.
@@ -2267,7 +2263,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 }
             }
 
-            antecedenciaMinutos = getCategoriasObjes.getResponse().getAntecedenciaMinutosAgendamento();
+            antecedenciaMinutos = estimativasObj.getResponse().getAntecedenciaMinutosAgendamento();
             // Sets the picker floor to now plus the lead time; for example, 30 gives now + 30
             // minutes. It is skipped when the lead time is 0 or less, or when a schedule is
             // already chosen, so that choice is not overwritten.
@@ -2278,7 +2274,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 pickerAgendamento.setMinDate(cal.getTime());
             }
 
-            polylineCodificada = getCategoriasObjes.getResponse().getRotaPolyline();
+            polylineCodificada = estimativasObj.getResponse().getRotaPolyline();
             possuiRota = !Util.ehVazio(polylineCodificada);
 
             // Writes the flag only when it changed. salvar below persists it with the rest of the
@@ -2344,7 +2340,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         }
     }
 
-    private void exibirErroEstimativas(String msgErro, boolean permitir_nova_tentativa, int akAviso) {
+    private void exibirErroEstimativas(String msgErro, boolean permitir_nova_tentativa, int tipoErro) {
 
         if (Util.ehVazio(msgErro)) msgErro = getString(R.string.erroObterCategoriasEstimativas);
 
@@ -2371,9 +2367,9 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     null);
 
         } else {
-            // An akAviso of 1 shows the suspended-account dialog. With no about URL it only offers
+            // ERRO_SUSPENSO_POR_NOTA shows the suspended-account dialog. With no about URL it only offers
             // closing; otherwise it adds a contact button that opens SobrePassageiroActivity.
-            if (1 == akAviso) {
+            if (ERRO_SUSPENSO_POR_NOTA == tipoErro) {
                 if (Util.ehVazio(cliSetupObj.getUrlSobre())) {
                     ModalBottomSheet.show(this,
                             getString(R.string.conta_suspensa),
@@ -3940,37 +3936,37 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 	}
 
 	/**
-	 * salvar is the visibility applied to every marker, route line and the address views.
+	 * exibir is the visibility applied to every marker, route line and the address views.
 	 */
-	private void configurarExibicaoMarcadores(boolean salvar) {
+	private void configurarExibicaoMarcadores(boolean exibir) {
 
 		if (!hasGoogleMapController())
 			return;
 
 		if (markerOrigem != null)
-			markerOrigem.setVisible(salvar);
+			markerOrigem.setVisible(exibir);
 		if (markerDestino != null)
-			markerDestino.setVisible(salvar);
-		clEnderecoViews.setVisibility(salvar ? View.VISIBLE : View.GONE);
+			markerDestino.setVisible(exibir);
+		clEnderecoViews.setVisibility(exibir ? View.VISIBLE : View.GONE);
 
 		if (!Util.ehVazio(markerParadas)) {
 			for (Marker m : markerParadas) {
-				m.setVisible(salvar);
+				m.setVisible(exibir);
 			}
 		}
 		if (!Util.ehVazio(polylineList)) {
 			for (Polyline polyline : polylineList) {
-				polyline.setVisible(salvar);
+				polyline.setVisible(exibir);
 			}
 		}
 		if (polylineRota != null)
-			polylineRota.setVisible(salvar);
+			polylineRota.setVisible(exibir);
 
 		if (markerLocalAtual != null)
-			markerLocalAtual.setVisible(salvar);
+			markerLocalAtual.setVisible(exibir);
 
 		if (circleLocalAtual != null)
-			circleLocalAtual.setVisible(salvar);
+			circleLocalAtual.setVisible(exibir);
 
 	}
 
@@ -3996,7 +3992,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 			}
 		}
 
-		boolean temDuasOrigens = novaSetupObj.getEnderecoOrigem()
+		boolean temOrigemEDestino = novaSetupObj.getEnderecoOrigem()
 				                     .getLatLng() != null && novaSetupObj.getEnderecoDestino()
 				                                                         .getLatLng() != null;
 
@@ -4008,7 +4004,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
 		if (markerOrigem != null) {
 
-			if (markerDestino != null && temDuasOrigens) {
+			if (markerDestino != null && temOrigemEDestino) {
 				if (novaSetupObj.getEnderecoDestino()
 				                .getLng()
 				    < novaSetupObj.getEnderecoOrigem()
@@ -4034,7 +4030,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 			anchorX = 0.55f;
 			anchorY = 1.7f;
 
-			if (markerOrigem != null && temDuasOrigens) {
+			if (markerOrigem != null && temOrigemEDestino) {
 				if (novaSetupObj.getEnderecoOrigem()
 				                .getLng()
 				    < novaSetupObj.getEnderecoDestino()
