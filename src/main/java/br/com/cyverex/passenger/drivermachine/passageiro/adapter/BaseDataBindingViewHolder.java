@@ -4,6 +4,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.cyverex.passenger.drivermachine.BR;
+
 public class BaseDataBindingViewHolder extends RecyclerView.ViewHolder {
     public final ViewDataBinding binding;
     private ViewModel model;
@@ -15,7 +17,7 @@ public class BaseDataBindingViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(Object obj) {
         // Id da variável de binding gerado pelo data binding
-        binding.setVariable(1, obj);
+        binding.setVariable(BR.model, obj);
         // Binds at once instead of on the next frame, so the row is measured with its data.
         binding.executePendingBindings();
 

@@ -127,11 +127,11 @@ public class AlterarPercursoActivity extends BaseFragmentActivity implements Alt
     @Override
     public void onClickAcaoEndereco(EnderecoObj endereco, int acao, int position) {
         // 1: adicionar endereço, -1: remover endereço
-        if(acao == 1) {
+        if(acao == ACTION_ADD) {
             Intent i = new Intent(this, BuscarEnderecoActivity.class);
             i.putExtra("EXTRA_FROM_ALTERAR_PERCURSO_ACTIVITY", true);
             startActivityForResult(i, ADICIONAR_ENDERECO_REQUEST_CODE);
-        } else if(acao == -1) {
+        } else if(acao == ACTION_DELETE) {
             // Positions outside the list, such as a stale click, are ignored.
             if(position < 0 || position >= enderecos.size()){
                 return;
@@ -143,8 +143,7 @@ public class AlterarPercursoActivity extends BaseFragmentActivity implements Alt
                 // The rows after the removed one shift up by one and are re-bound from that
                 // position onward.
                 binding.listEnderecos.getAdapter().notifyItemRemoved(position);
-                int lastMaintainedItem = position;
-                for(int i = lastMaintainedItem; i < enderecos.size(); i++) {
+                for(int i = position; i < enderecos.size(); i++) {
                     binding.listEnderecos.getAdapter().notifyItemChanged(i);
                 }
                 binding.listEnderecos.getAdapter().notifyItemRangeChanged(position, enderecos.size() - position);

@@ -57,8 +57,8 @@ public class AlterarPercursoEnderecoAdapter extends BaseDataBindingAdapter imple
     }
 
     @Override
-    public void onBindViewHolder(BaseDataBindingViewHolder holder, int position2) {
-        super.onBindViewHolder(holder,position2);
+    public void onBindViewHolder(BaseDataBindingViewHolder holder, int position) {
+        super.onBindViewHolder(holder,position);
 
         if (owner != null) {
             holder.binding.setLifecycleOwner(owner);
@@ -122,10 +122,10 @@ public class AlterarPercursoEnderecoAdapter extends BaseDataBindingAdapter imple
 
     @Override
     public void onTouchReleased(int action) {
-        // 1 is MotionEvent.ACTION_UP. After 300 ms on the main thread, drag mode is cleared and
-        // every row is rebound, which refreshes the index-based icons and actions. Any other
+        // On release, after 300 ms on the main thread, drag mode is cleared and every row is
+        // rebound, which refreshes the index-based icons and actions. Any other
         // action turns drag mode on.
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(() -> {
                 dragMode.postValue(false);
