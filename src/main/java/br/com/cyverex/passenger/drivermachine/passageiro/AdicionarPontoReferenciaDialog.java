@@ -159,7 +159,7 @@ public class AdicionarPontoReferenciaDialog extends BottomSheetDialogFragment {
         if(((!Util.ehVazio(edtPontoReferencia.getText().toString().trim())) || (!Util.ehVazio(novaObj.getReferenciaPartida())))
                 && (!edtPontoReferencia.getText().toString().trim().equals(novaObj.getReferenciaPartida()))){
             if(ctx != null) {
-                ModalBottomSheet.show (ctx,getString (R.string.temCertezaDesejaVoltar),getString (R.string.pontoReferenciaSeraPerdido),0,0,getString (R.string.sim),new IBasicCallback (){
+                ModalBottomSheet.show (ctx,getString (R.string.temCertezaDesejaVoltar),getString (R.string.pontoReferenciaSeraPerdido),View.VISIBLE,View.VISIBLE,getString (R.string.sim),new IBasicCallback (){
                     public void callback(){
                         // Clears the field before going back. The "nao" option passes a null
                         // callback.

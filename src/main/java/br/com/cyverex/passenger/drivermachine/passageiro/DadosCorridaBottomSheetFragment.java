@@ -235,7 +235,7 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
                     dialogLigacaoIntegracao = ModalBottomSheet.show(getContext(),
                             Util.getStringSubstituida(getContext(), R.string.voceReceberaLigacaoTaxista),
                             Util.getStringSubstituida(getContext(), R.string.conectandoComTaxista),
-                            null, 4, 0, null, null, getContext().getString(R.string.ok),
+                            null, View.INVISIBLE, View.VISIBLE, null, null, getContext().getString(R.string.ok),
                             null, true, null);
                     // The integration path ends here, so the direct phone call below never also
                     // runs.

@@ -147,7 +147,7 @@ public class EnderecosFavoritosFragment extends Fragment {
                                 }
 
                                 int finalPos = posExcluir;
-                                ModalBottomSheet.show(context, getString(R.string.confirmarExcluirEnderecoFavorito), null, 0, 0, getString(R.string.excluir), () -> {
+                                ModalBottomSheet.show(context, getString(R.string.confirmarExcluirEnderecoFavorito), null, View.VISIBLE, View.VISIBLE, getString(R.string.excluir), () -> {
                                     EnderecoUtil.excluirEnderecoFavorito(context, obj, new ISimpleCallback<Boolean>() {
                                         @Override
                                         public void callback(Boolean excluido) {

@@ -732,7 +732,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             } else if (!novaSetupObj.getCategoriaObj().isPermitirSolicitacaoProgramada() && dataHoraAgendamento != null) {
                 // The category rejects scheduled rides. The user may drop the schedule, which
                 // requests estimates again for an immediate ride.
-                ModalBottomSheet.show(this, getString(R.string.categoria_indisponivel_agendamento), null, 0, 0,
+                ModalBottomSheet.show(this, getString(R.string.categoria_indisponivel_agendamento), null, View.VISIBLE, View.VISIBLE,
                         getString(R.string.remover_agendamento), () -> {
                             removerAgendamento();
                             enviarService(false);
@@ -2357,8 +2357,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     getString(R.string.aviso),
                     msgErro,
                     null,
-                    0,
-                    0,
+                    View.VISIBLE,
+                    View.VISIBLE,
                     getString(R.string.tentarNovamente) + " (" + (QTD_MAX_TENTATIVAS_ERRO - qtdTentativasErros) + ")",
                     () -> enviarService(true),
                     getString(R.string.voltarParaTelaInicial),
@@ -2375,8 +2375,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                             getString(R.string.conta_suspensa),
                             msgErro,
                             null,
-                            8,
-                            0,
+                            View.GONE,
+                            View.VISIBLE,
                             null,
                             null,
                             getString(R.string.fechar),
@@ -2388,8 +2388,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                             getString(R.string.conta_suspensa),
                             msgErro,
                             null,
-                            0,
-                            0,
+                            View.VISIBLE,
+                            View.VISIBLE,
                             getString(R.string.faleConosco),
                             () -> {
                                 finish();
@@ -2406,8 +2406,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                         getString(R.string.aviso),
                         msgErro,
                         null,
-                        0,
-                        8,
+                        View.VISIBLE,
+                        View.GONE,
                         getString(R.string.voltarParaTelaInicial),
                         this::finish,
                         null,
@@ -3189,7 +3189,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
                                             ModalBottomSheet.show(EstimativasCategoriasActivity.this,
                                                     getString(R.string.servico_indisponivel_momento),
-                                                    msgErro, 0, 8,
+                                                    msgErro, View.VISIBLE, View.GONE,
                                                     getString(R.string.alterar_metodo_pagamento),
                                                     () ->
                                                     {
@@ -3320,7 +3320,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
                                     ModalBottomSheet.show(EstimativasCategoriasActivity.this,
                                             getString(R.string.agendamentoConfirmadoTitulo),
-                                            msgConfirmacao, getString(R.string.tarifaCobradaMomentoEmbarque), 0, 8,
+                                            msgConfirmacao, getString(R.string.tarifaCobradaMomentoEmbarque), View.VISIBLE, View.GONE,
                                             getString(R.string.voltarParaTelaInicial),
                                             null,
                                             null,
@@ -3587,7 +3587,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 			this.txtDataHoraAgendamento.setVisibility(agendado ? View.VISIBLE : View.GONE);
 			txtAgora.setOnClickListener(view -> {
 				if (dataHoraAgendamento != null) {
-					ModalBottomSheet.show(this, getString(R.string.certezaExcluirAgendamento), getString(R.string.acaoNaoPodeSerDesfeita), 0, 0, getString(R.string.sim), () -> {
+					ModalBottomSheet.show(this, getString(R.string.certezaExcluirAgendamento), getString(R.string.acaoNaoPodeSerDesfeita), View.VISIBLE, View.VISIBLE, getString(R.string.sim), () -> {
 						removerAgendamento();
 						// After the schedule is removed, the request is sent again with false.
 						enviarService(false);

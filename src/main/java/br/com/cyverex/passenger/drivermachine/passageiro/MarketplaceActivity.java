@@ -181,7 +181,7 @@ public class MarketplaceActivity extends  BaseFragmentActivity {
                         // the link is consumed here.
                         view.stopLoading();
                         try {
-                            Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             MarketplaceActivity.this.startActivity(sendIntent);
                             return true;
                         } catch (ActivityNotFoundException e) {

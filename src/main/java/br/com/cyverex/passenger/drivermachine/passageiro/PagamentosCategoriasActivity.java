@@ -529,7 +529,7 @@ public class PagamentosCategoriasActivity extends BaseFragmentActivity {
         btnDeletarCupom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ModalBottomSheet.show(PagamentosCategoriasActivity.this, getString(R.string.certezaExcluirCupom), null, 0, 0, getString(R.string.simExcluirCupom), new IBasicCallback() {
+                ModalBottomSheet.show(PagamentosCategoriasActivity.this, getString(R.string.certezaExcluirCupom), null, View.VISIBLE, View.VISIBLE, getString(R.string.simExcluirCupom), new IBasicCallback() {
                     @Override
                     public void callback() {
                         // The coupon is cleared, and finish is posted to run after this callback

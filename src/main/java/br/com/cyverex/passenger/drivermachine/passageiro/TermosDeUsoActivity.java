@@ -76,7 +76,7 @@ public class TermosDeUsoActivity extends TermosUsoPrivacidadeActivity {
         txtImportanteLerPoliticaPrivacidade.setOnClickListener(view -> {
             Intent intent = new Intent(TermosDeUsoActivity.this, PoliticaPrivacidadeActivity.class);
             if (politicaTexto != null) {
-                intent.putExtra("POLITICA_PRIVACIDADE_TEXTO", politicaTexto);
+                intent.putExtra(PoliticaPrivacidadeActivity.POLITICA_PRIVACIDADE_TEXTO, politicaTexto);
             }
             // The policy is always opened read-only from here, whether or not this screen is.
             intent.putExtra(MODO_APENAS_LEITURA, true);

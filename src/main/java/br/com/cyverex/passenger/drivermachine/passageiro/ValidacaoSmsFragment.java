@@ -332,8 +332,8 @@ public class ValidacaoSmsFragment extends Fragment {
                                 getString(R.string.erroinesperado),
                                 getString(R.string.senhaOuTenteNovamente),
                                 null,
-                                0,
-                                0,
+                                View.VISIBLE,
+                                View.VISIBLE,
                                 getString(R.string.entrarComSenha),
                                 () -> {
                                     if (entrarComSenhaCallback != null) {
@@ -458,7 +458,7 @@ public class ValidacaoSmsFragment extends Fragment {
         numero = Util.formataNumeroTelefoneInternacionalSemZeros(getContext(), numero);
         this.solicitacaoSmsService = new SolicitacaoValidacaoTelefoneService(getContext(), numero);
         this.solicitacaoSmsService.setCallback3(requisitarCodigoCallback);
-        this.solicitacaoSmsService.requestVerification(30);
+        this.solicitacaoSmsService.requestVerification(SolicitacaoValidacaoTelefoneService.DEFAULT_TIMEOUT_IN_SECONDS);
     }
 
     public void removerSmsBroadcastReceiver() {
@@ -632,8 +632,8 @@ public class ValidacaoSmsFragment extends Fragment {
                     getString(R.string.naoFoiPossivelEnviarSms),
                     getString(R.string.senhaOuTenteNovamente),
                     null,
-                    0,
-                    0,
+                    View.VISIBLE,
+                    View.VISIBLE,
                     getString(R.string.entrarComSenha),
                     () -> {
                         if (entrarComSenhaCallback != null) {

@@ -175,7 +175,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
                 LigarViaIntegracaoObj obj = new LigarViaIntegracaoObj();
                 obj.setSolicitacaoId(solObj.getSolicitacaoID());
                 ligarViaIntegracaoService.enviar(obj);
-                dialogLigacaoIntegracao = ModalBottomSheet.show(ctx, Util.getStringSubstituida(ctx, R.string.voceReceberaLigacaoTaxista), Util.getStringSubstituida(ctx, R.string.conectandoComTaxista), null, 4, 0, null, null, ctx.getString(R.string.ok), null, true, null);
+                dialogLigacaoIntegracao = ModalBottomSheet.show(ctx, Util.getStringSubstituida(ctx, R.string.voceReceberaLigacaoTaxista), Util.getStringSubstituida(ctx, R.string.conectandoComTaxista), null, View.INVISIBLE, View.VISIBLE, null, null, ctx.getString(R.string.ok), null, true, null);
             }
         } else {
             // With no driver or no phone number, nothing is dialled and only a log entry is made.
