@@ -122,12 +122,12 @@ public class ExtratoCreditosActivity extends BaseFragmentActivity
                 @Override
                 public void callback(String outputMensagem, Serializable outputObj) {
 
-                    boolean mosMostrarErro = true;
+                    boolean mostrarErro = true;
 
                     if (outputObj != null){
                         ObterExtratoCreditoObj obterExtratoCreditoObj = (ObterExtratoCreditoObj) outputObj;
                         if (obterExtratoCreditoObj.isSuccess() && obterExtratoCreditoObj.getResponse() != null){
-                            mosMostrarErro = false;
+                            mostrarErro = false;
 
                             // The balance is stored before the posts below, so atualizarSaldo in
                             // the later post reads the new value.
@@ -137,7 +137,7 @@ public class ExtratoCreditosActivity extends BaseFragmentActivity
 
                         }
                     }
-                    if (mosMostrarErro){
+                    if (mostrarErro){
                         // A null page leaves the end flag untouched, so a later scroll can retry,
                         // and shows the empty state only if nothing was loaded.
                         handler.post(()->atualizarExtrato(null));

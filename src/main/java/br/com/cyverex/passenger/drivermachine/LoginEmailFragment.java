@@ -310,13 +310,10 @@ public class LoginEmailFragment extends DialogFragment {
         exibindoErro = false;
     }
 
-    /**
-     * The parameter is a string resource id, not a layout.
-     */
-    private void exibirErroLogin(int layout) {
+    private void exibirErroLogin(int mensagemId) {
         edtLogin.setBackgroundResource(R.drawable.edit_text_selector_bigger_radius_error);
         txtError.setVisibility(View.VISIBLE);
-        txtError.setText(layout);
+        txtError.setText(mensagemId);
         exibindoErro = true;
     }
 

@@ -51,8 +51,8 @@ public class AjudaActivity extends BaseFragmentActivity {
 
         ClienteSetupObj clienteSetupObj = ClienteSetupObj.carregar(this);
 
-        TextView lblDadosPessoais = findViewById(R.id.layModalTitle);
-        lblDadosPessoais.setText(R.string.ajuda);
+        TextView txtModalTitle = findViewById(R.id.layModalTitle);
+        txtModalTitle.setText(R.string.ajuda);
         View btnVoltar = findViewById(R.id.layVoltarModalBtn);
         btnVoltar.setOnClickListener(v -> onBackPressed());
 

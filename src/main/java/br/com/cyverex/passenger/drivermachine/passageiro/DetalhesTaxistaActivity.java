@@ -202,16 +202,16 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
     private void inicializarView() {
         Typeface typefaceMedium = Util.getCustomFontMedium(this);
         Typeface typefaceBold = Util.getCustomFontBold(this);
-        int boldItalic = typefaceBold.getStyle();
+        int boldStyle = typefaceBold.getStyle();
         txtCodAutorizacao = (TextView) findViewById(R.id.txtCodAutorizacao);
         txtLabelCodAuto = (TextView) findViewById(R.id.txtLabelAutorizacao);
         txtNumOS = (TextView) findViewById(R.id.txtNumOs);
         txtCodAutorizacao.setTypeface(typefaceMedium);
         txtLabelCodAuto.setTypeface(typefaceMedium);
         txtDistancia = (TextView) findViewById(R.id.txtDistancia);
-        txtDistancia.setTypeface(typefaceMedium, boldItalic);
+        txtDistancia.setTypeface(typefaceMedium, boldStyle);
         txtTempo = (TextView) findViewById(R.id.txtTempo);
-        txtTempo.setTypeface(typefaceMedium, boldItalic);
+        txtTempo.setTypeface(typefaceMedium, boldStyle);
         imgCheckbox = (ImageView) findViewById(R.id.imgCheckAval);
         imgCheckbox.setOnClickListener(checkAvalListener);
         txtCheckAval = (TextView) findViewById(R.id.txtCheckAval);
@@ -320,8 +320,8 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
         txtNotaMotorista = (TextView) findViewById(R.id.txtNotaMotorista);
         imgFoto = (ImageView) findViewById(R.id.imgFoto);
 
-        txtNome.setTypeface(typefaceMedium, boldItalic);
-        txtNumOS.setTypeface(typefaceMedium, boldItalic);
+        txtNome.setTypeface(typefaceMedium, boldStyle);
+        txtNumOS.setTypeface(typefaceMedium, boldStyle);
         txtBandeira.setTypeface(typefaceMedium);
         txtMensagem.setTypeface(typefaceMedium);
 
@@ -511,7 +511,7 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
         }
     };
     private boolean preencherAvaliacaoFooter(int notinha) {
-        boolean marcouBloqueio = false;
+        boolean mesmaNota = false;
         // Hearts up to the grade are filled. For example, grade 3 fills hearts 1 to 3 and empties
         // hearts 4 and 5.
         for (int i = 0; i < 5; i++) {
@@ -524,11 +524,11 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
         // Tapping the heart that matches the saved grade yields false, so gravarAvaliacao is
         // cleared and nothing is sent on pause. Any other grade yields true. For example, saved 3
         // and tapped 3 gives false; saved 3 and tapped 4 gives true.
-        marcouBloqueio = notinha == avaliacaoObj.getNota().intValue();
+        mesmaNota = notinha == avaliacaoObj.getNota().intValue();
         avaliacaoObj.setNota(notinha);
         avaliacaoObj.salvar(DetalhesTaxistaActivity.this);
         mostrarCheckbox();
-        return !marcouBloqueio;
+        return !mesmaNota;
     }
 
     private void mostrarCheckbox() {

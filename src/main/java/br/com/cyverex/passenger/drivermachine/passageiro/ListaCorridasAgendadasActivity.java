@@ -395,8 +395,8 @@ public class ListaCorridasAgendadasActivity extends BaseFragmentActivity impleme
 
 		// Right edge of the back button in parent coordinates. For example, left 0 and width 48
 		// give 48, so a title starting at 40 overlaps it.
-		int tamButton = btnBackHeader.getLeft() + btnBackHeader.getWidth();
-		if (txtHeader.getLeft() < tamButton) {
+		int buttonRight = btnBackHeader.getLeft() + btnBackHeader.getWidth();
+		if (txtHeader.getLeft() < buttonRight) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);

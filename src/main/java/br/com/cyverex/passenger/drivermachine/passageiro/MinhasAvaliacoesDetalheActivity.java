@@ -584,13 +584,13 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
     private void preencherMapa(DetalhesTaxistaObj.DetalhesTaxistaJson detalhesTaxista) {
         //cria um marker customizado
         if(detalhesTaxista != null && mapController != null){
-            BitmapDrawable markerDestino = (BitmapDrawable) Util.generateMarker(this, R.layout.item_custom_marker_two);
-            BitmapDrawable markerOrigem = (BitmapDrawable) Util.generateMarker(this, R.layout.item_custom_marker);
+            BitmapDrawable drawablePartida = Util.generateMarker(this, R.layout.item_custom_marker_two);
+            BitmapDrawable drawableChegada = Util.generateMarker(this, R.layout.item_custom_marker);
 
             // The layout-two marker becomes the departure icon, and the other layout becomes the
             // arrival icon.
-            Bitmap markerPartida = markerDestino.getBitmap();
-            Bitmap markerChegada = markerOrigem.getBitmap();
+            Bitmap markerPartida = drawablePartida.getBitmap();
+            Bitmap markerChegada = drawableChegada.getBitmap();
             BitmapDescriptor iconPartida = BitmapDescriptorFactory.fromBitmap(markerPartida);
             BitmapDescriptor iconChegada = BitmapDescriptorFactory.fromBitmap(markerChegada);
 
@@ -715,14 +715,14 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
 
         if(nota < 2) {
 
-            int carId = motoTaxi ? R.string.moto_bloquearTaxista : (Util.isTaxiExecutivo(this) ?
+            int textoCheckbox = motoTaxi ? R.string.moto_bloquearTaxista : (Util.isTaxiExecutivo(this) ?
                     R.string.carro_bloquearTaxista : R.string.bloquearTaxista);
 
-            txtCheckAvail.setText(carId);
+            txtCheckAvail.setText(textoCheckbox);
         }else{
-            int carId = motoTaxi ? R.string.moto_adicionarMeusTaxista :  Util.isTaxiExecutivo(this) ?
+            int textoCheckbox = motoTaxi ? R.string.moto_adicionarMeusTaxista :  Util.isTaxiExecutivo(this) ?
                     R.string.carro_adicionarMeusTaxista : R.string.adicionarMeusTaxista;
-            txtCheckAvail.setText(carId);
+            txtCheckAvail.setText(textoCheckbox);
         }
 
         // The tag is inverted right before Util.atualizarCheckbox, the same call the click handler

@@ -107,9 +107,9 @@ public class SelecaoCidadeFragment extends Fragment {
                 // txtNenhumaCidade to opposite visibilities.
                 adapter.setFiltro(s.toString(), new ISimpleCallback<Boolean>() {
                     @Override
-                    public void callback(Boolean nenhumCidadeEncontrada) {
-                        viewSpacing.setVisibility(nenhumCidadeEncontrada ? View.VISIBLE : View.GONE);
-                        txtNenhumaCidade.setVisibility(nenhumCidadeEncontrada ? View.GONE : View.VISIBLE);
+                    public void callback(Boolean cidadeEncontrada) {
+                        viewSpacing.setVisibility(cidadeEncontrada ? View.VISIBLE : View.GONE);
+                        txtNenhumaCidade.setVisibility(cidadeEncontrada ? View.GONE : View.VISIBLE);
                     }
                 });
             }

@@ -180,7 +180,7 @@ public class TermosUsoPrivacidadeActivity extends BaseFragmentActivity {
             } else {
                 AceitarTermoService service = new AceitarTermoService(TermosUsoPrivacidadeActivity.this, new ICallback() {
                     @Override
-                    public void callback(String methodName, Serializable result) {
+                    public void callback(String msgErro, Serializable result) {
                         boolean success = false;
 
                         // A null result counts as failure; a non-null one is cast to

@@ -481,8 +481,8 @@ public class ValidacaoSmsFragment extends Fragment {
             return;
         }
 
-        int corAzul = StyleUtil.getThemeColorPrimary(getContext());
-        this.txtReenviarCodigo.setTextColor(!habilitar ? ContextCompat.getColor(getContext(), R.color.gray1_5) : corAzul);
+        int corTema = StyleUtil.getThemeColorPrimary(getContext());
+        this.txtReenviarCodigo.setTextColor(!habilitar ? ContextCompat.getColor(getContext(), R.color.gray1_5) : corTema);
         this.txtReenviarCodigo.setEnabled(habilitar);
         // Any pending tick is dropped first, so only one countdown chain ever runs. Calling this
         // repeatedly would otherwise stack repost loops.

@@ -78,7 +78,7 @@ public class ShadowLoginService extends CoreCommJ
         tratarUrl();
         // The flow is read before it is removed. If it is missing, the string concatenation yields
         // "?flow=null".
-        String flowAlltar = "?flow=" + parametrosEntrada.get(FLOW);
+        String queryFlow = "?flow=" + parametrosEntrada.get(FLOW);
         // Removing the flow keeps it out of the JSON body, so it is sent only in the query string.
         parametrosEntrada.remove(FLOW);
 
@@ -106,7 +106,7 @@ public class ShadowLoginService extends CoreCommJ
 
         // The query string goes after the service path. Headers come from httpPost, so the JSON
         // content type is included.
-        client.post(ctx, instanceUrl +  url_service + flowAlltar, httpPost.getAllHeaders(), entity, null,
+        client.post(ctx, instanceUrl +  url_service + queryFlow, httpPost.getAllHeaders(), entity, null,
                 responseHandler);
     }
 }

@@ -83,20 +83,19 @@ public class SolicitacaoValidacaoTelefoneService
         return  json;
     }
 
-    public void requestVerification(int status)
+    public void requestVerification(int timeoutSegundos)
     {
         // SendRequestObj takes the app id before the brand, but VerifyRequestObj takes the brand
         // before the app id. Keep each order as its constructor expects. The last argument here is
         // an empty string.
         SendRequestObj sendObj = new SendRequestObj(this.phoneNumber, this.appId, this.bandeira, "");
-        // The status value is passed to doPost unchanged.
-        smsService.doPost(Util.getURLSMS(this.ctx) + URL_SEND_REQUEST, getJsonString(sendObj), null, status);
+        smsService.doPost(Util.getURLSMS(this.ctx) + URL_SEND_REQUEST, getJsonString(sendObj), null, timeoutSegundos);
     }
 
-    public void verify(String verificationCode, int status)
+    public void verify(String verificationCode, int timeoutSegundos)
     {
         // The brand comes before the app id here, which is the reverse of SendRequestObj.
         VerifyRequestObj verifyObj = new VerifyRequestObj(this.phoneNumber, this.bandeira, this.appId, verificationCode);
-        smsService.doPost(Util.getURLSMS(this.ctx) + URL_VERIFY_REQUEST, getJsonString(verifyObj), null, status);
+        smsService.doPost(Util.getURLSMS(this.ctx) + URL_VERIFY_REQUEST, getJsonString(verifyObj), null, timeoutSegundos);
     }
 }

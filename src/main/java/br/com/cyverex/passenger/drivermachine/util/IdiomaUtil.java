@@ -30,12 +30,12 @@ public class IdiomaUtil {
     /**
      * An index out of range, or one with no matching entry, returns "" instead of throwing.
      */
-    public String getIdFromIndex(int coundoId){
+    public String getIdFromIndex(int indice){
         if(idiomaObj == null || idiomaObj.getResponse() ==null)
             return "";
 
         try {
-            return idiomaObj.getResponse()[coundoId].getId();
+            return idiomaObj.getResponse()[indice].getId();
         } catch (Exception e) {
             return "";
         }

@@ -40,12 +40,12 @@ public class RefreshDataUtil {
         cliObj = ClienteSetupObj.carregar(ctx);
         ConfiguracaoService configuracaoService = new ConfiguracaoService(ctx, new ICallback() {
             @Override
-            public void callback(@Nullable String message, @Nullable Serializable success) {
+            public void callback(@Nullable String message, @Nullable Serializable resposta) {
                 // Success only when a non-null result reports isSuccess; the message passed on is
                 // always null here.
                 boolean dadosOk = true;
-                if(success != null) {
-                    BandeiraConfiguracaoObj retornoConfig = (BandeiraConfiguracaoObj)success;
+                if(resposta != null) {
+                    BandeiraConfiguracaoObj retornoConfig = (BandeiraConfiguracaoObj)resposta;
                     if(!retornoConfig.isSuccess()) {
                         dadosOk = false;
                     } else {
@@ -90,11 +90,11 @@ public class RefreshDataUtil {
         final Context appCtx = ctx.getApplicationContext();
         ObterDadosClienteService loginService = new ObterDadosClienteService(appCtx, new ICallback() {
             @Override
-            public void callback(@Nullable String subCode, @Nullable Serializable tag) {
+            public void callback(@Nullable String mensagem, @Nullable Serializable resposta) {
                 LoginObj loginObj;
                 boolean dadosOk = true;
-                if(tag != null) {
-                    loginObj = (LoginObj) tag;
+                if(resposta != null) {
+                    loginObj = (LoginObj) resposta;
                     if(!loginObj.isSuccess() || loginObj.getResponse() == null) {
                         dadosOk = false;
                     } else {
@@ -106,8 +106,8 @@ public class RefreshDataUtil {
                     dadosOk = false;
                 }
 
-                // The server subCode is passed through as the message.
-                if(callback != null) callback.callback(subCode, dadosOk);
+                // The server message is passed through.
+                if(callback != null) callback.callback(mensagem, dadosOk);
             }
         });
         loginService.setShowProgress(showProgress);

@@ -34,7 +34,7 @@ public class SE_DetalhesCorridaPassageiro extends ServiceExecutor {
         if(service == null){
             service = new DetalhesCorridaClienteService(context, new ICallback() {
                 @Override
-                public void callback(String method, Serializable response) {
+                public void callback(String mensagem, Serializable response) {
 
                     // Every reply, even a null or failed one, reaches MessageController before the
                     // checks below.
@@ -60,7 +60,7 @@ public class SE_DetalhesCorridaPassageiro extends ServiceExecutor {
                     // The one-shot callback is cleared after the first reply, so later replies do
                     // not reach it.
                     if(singleCallCallback != null){
-                        singleCallCallback.callback(method, response);
+                        singleCallCallback.callback(mensagem, response);
                         singleCallCallback = null;
                     }
                 }
