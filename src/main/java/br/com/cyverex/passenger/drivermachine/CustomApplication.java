@@ -36,7 +36,7 @@ public class CustomApplication extends MultiDexApplication implements OnMapsSdkI
     public void onCreate() {
         super.onCreate();
 
-        //Firebase Crashalytics Log
+        //Firebase Crashlytics Log
         CrashUtil.initCrashlytics(this);
 
         //        Tentando evitar crash do Google

@@ -2853,8 +2853,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         }
         else {
             CrashUtil.log("exibir_estimativa_corrida = " + cliSetupObj.getExibir_estimativa_corrida() + " estimativaKm = " + estimativaKm + " estimativaMinutos = " + estimativaMinutos + " valorEstimativa = " + valorReduzido + " valorOriginal = " + valorOriginal);
-            String erro = "Erro ao calcular estimativa de corrida";
-            CrashUtil.logException(new Exception(erro));
+            CrashUtil.logException(new Exception("Erro ao calcular estimativa de corrida"));
         }
 
         //define as pendências
@@ -3439,7 +3438,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 			// The marker is created once and only moved afterwards, so its label view stays bound
 			// to the same Marker.
 			if (markerOrigem == null) {
-				BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) Util.generateMarker(this, R.layout.item_marcador_partida)).getBitmap());
+				BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(Util.generateMarker(this, R.layout.item_marcador_partida).getBitmap());
 				MarkerOptions markerOptions = new MarkerOptions().position(novaSetupObj.getEnderecoOrigem().getLatLng()).anchor(.5f, .85f).icon(bitmapDescriptor);
 				markerOrigem = getGoogleMapController().addMarker(markerOptions);
 			} else {
@@ -3473,7 +3472,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
 		if (destinoNaoVazio) { // adicionar o endereção como parâmetro retrátil, inicialmente estará invisível
 			if (markerDestino == null) {
-				Bitmap bitmap = ((BitmapDrawable) Util.generateMarker(this, R.layout.item_marcador_destino)).getBitmap();
+				Bitmap bitmap = Util.generateMarker(this, R.layout.item_marcador_destino).getBitmap();
 				MarkerOptions markerOptions = new MarkerOptions().position(novaSetupObj.getEnderecoDestino().getLatLng()).anchor(.5f, .88f).icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 				markerDestino = getGoogleMapController().addMarker(markerOptions);
 			} else {
@@ -3516,9 +3515,9 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 		// 1, so at least two entries are needed before any stop marker appears.
 		if (novaSetupObj.getListaParadas().size() - 1 > 0) {
 			for (int i = 0; i < novaSetupObj.getListaParadas().size() - 1; i++) {
-				EnderecoObj paradaAtual = (EnderecoObj) novaSetupObj.getListaParadas().get(i);
+				EnderecoObj paradaAtual = novaSetupObj.getListaParadas().get(i);
 				if (paradaAtual.getLatLng() != null) {
-					Bitmap bitmap = ((BitmapDrawable) Util.generateMarker(this, R.layout.item_marcador_parada)).getBitmap();
+					Bitmap bitmap = Util.generateMarker(this, R.layout.item_marcador_parada).getBitmap();
 					MarkerOptions markerOptions = new MarkerOptions().position(paradaAtual.getLatLng()).anchor(.5f, .82f).icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 					markerParadas.add(getGoogleMapController().addMarker(markerOptions));
 				} else {
@@ -3621,7 +3620,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 		if (!hasGoogleMapController()) return;
 
 		if (markerLocalAtual == null) {
-			Bitmap bitmap = ((BitmapDrawable) Util.generateMarker(this, R.layout.item_marcador_local_atual)).getBitmap();
+			Bitmap bitmap = Util.generateMarker(this, R.layout.item_marcador_local_atual).getBitmap();
 			// zIndex -1 keeps the current-location marker under the origin, destination and stop
 			// markers.
 			MarkerOptions markerOptions = new MarkerOptions().position(measurement.getLatLng()).anchor(.5f, .5f).zIndex(-1f).icon(BitmapDescriptorFactory.fromBitmap(bitmap));
@@ -4201,19 +4200,19 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 		if (minBoxX <= pontoMinMapa.x || maxBoxX >= pontoMaxMapa.x || minBoxY <= pontoMinMapa.y || maxBoxY >= pontoMaxMapa.y) {
 			int visibleWidth = widthJanela;
 			if (minBoxX <= pontoMinMapa.x) {
-				visibleWidth -= (int) (pontoMinMapa.x - minBoxX);
+				visibleWidth -= pontoMinMapa.x - minBoxX;
 			}
 			if (maxBoxX >= pontoMaxMapa.x) {
-				visibleWidth -= (int) (maxBoxX - pontoMaxMapa.x);
+				visibleWidth -= maxBoxX - pontoMaxMapa.x;
 			}
 
 			int visibleHeight = heightJanela;
 			if (minBoxY <= pontoMinMapa.y) {
-				visibleHeight -= (int) (pontoMinMapa.y - minBoxY);
+				visibleHeight -= pontoMinMapa.y - minBoxY;
 			}
 
 			if (maxBoxY >= pontoMaxMapa.y) {
-				visibleHeight -= (int) (maxBoxY - pontoMaxMapa.y);
+				visibleHeight -= maxBoxY - pontoMaxMapa.y;
 			}
 
 			float percentX = ((float) visibleWidth / (float) widthJanela);

@@ -331,7 +331,7 @@ public class MeusTaxistasFavoritosActivity extends FooterControllerActivity {
                     // imagens completas
                     coracoes[c].setImageResource(R.drawable.ic_favorite_full);
                 } else {
-                    if (((double) c - mediaAvaliacao) < 0.0) {
+                    if ((c - mediaAvaliacao) < 0.0) {
                         coracoes[c].setImageResource(R.drawable.ic_favorite_half);
                     } else {
                         coracoes[c].setImageResource(R.drawable.ic_favorite);

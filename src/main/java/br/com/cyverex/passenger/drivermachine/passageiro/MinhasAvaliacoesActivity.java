@@ -237,7 +237,7 @@ public class MinhasAvaliacoesActivity extends BaseFragmentActivity implements Vi
         public void onClick(View view) {
             Intent intent = new Intent(MinhasAvaliacoesActivity.this, MinhasAvaliacoesDetalheActivity.class);
             AvaliacaoJson item = lista.get((int) view.getTag());
-            intent.putExtra(Intent.EXTRA_INTENT, (Serializable) item);
+            intent.putExtra(Intent.EXTRA_INTENT, item);
             startActivity(intent);
         }
     };

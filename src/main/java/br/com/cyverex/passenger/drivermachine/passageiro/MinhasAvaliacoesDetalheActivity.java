@@ -26,7 +26,6 @@ import br.com.cyverex.passenger.drivermachine.obj.json.AvaliarTaxistaObj;
 import br.com.cyverex.passenger.drivermachine.obj.json.DetalhesTaxistaObj;
 import br.com.cyverex.passenger.drivermachine.obj.json.ListaAvaliacoesObj;
 import br.com.cyverex.passenger.drivermachine.obj.json.MarcarTaxistaObj;
-import br.com.cyverex.passenger.drivermachine.obj.shared.AvaliacaoSetupObj;
 import br.com.cyverex.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.cyverex.passenger.drivermachine.obj.shared.FcmConfigObj;
 import br.com.cyverex.passenger.drivermachine.obj.shared.NovaSolicitacaoSetupObj;
@@ -74,7 +73,6 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
     private DetalhesTaxistaObj.DetalhesTaxistaJson detalheTaxista;
     private ClienteSetupObj clienteObj;
     private FcmConfigObj configObj;
-    private AvaliacaoSetupObj avaliacaoObj;
     private MarcarTaxistaService marcarTaxistaService;
     private AvaliarTaxistaService avalService;
     private boolean marcacaoMudou = false;
@@ -101,7 +99,6 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
             setExternalData(getIntent().getSerializableExtra(Intent.EXTRA_INTENT));
             configObj = FcmConfigObj.carregar(this);
             clienteObj = ClienteSetupObj.carregar(this);
-            avaliacaoObj = AvaliacaoSetupObj.carregar(this);
             inicializarView();
         }
     }

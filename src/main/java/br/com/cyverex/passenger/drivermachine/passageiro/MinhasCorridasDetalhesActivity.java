@@ -323,8 +323,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
                 // is shown.
                 if (TipoPagamentoEnum.CARTAO_APP.getData().equals(corrida.getTipo_pagamento()) && corrida.getCartaoInfo() != null
                         && !Util.ehVazio(corrida.getCartaoInfo().getUltimosDigitos()) && !Util.ehVazio(corrida.getCartaoInfo().getOperadora())) {
-                    String ultimosDigitos = corrida.getCartaoInfo().getOperadora() + " \u00b7\u00b7\u00b7\u00b7 " + corrida.getCartaoInfo().getUltimosDigitos();
-                    tipoFormaPagamento = ultimosDigitos;
+                    tipoFormaPagamento = corrida.getCartaoInfo().getOperadora() + " \u00b7\u00b7\u00b7\u00b7 " + corrida.getCartaoInfo().getUltimosDigitos();
                 } else {
                     tipoFormaPagamento = TipoPagamentoEnum.getNomeForTipoPag(this, corrida.getTipo_pagamento());
                 }

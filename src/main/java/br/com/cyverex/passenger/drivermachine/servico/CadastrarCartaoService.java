@@ -48,7 +48,6 @@ public class CadastrarCartaoService extends CoreCommJ {
 
     @Override
     protected Map<String, Object> prepareToSend() {
-        Gson gson = new Gson();
         Map<String, Object> paramList = new HashMap<String, Object>();
         addParam(paramList, USER_ID, this.objeto.getUser_id());
         addParam(paramList, NUMERO_CARTAO, this.objeto.getNumero_cartao());

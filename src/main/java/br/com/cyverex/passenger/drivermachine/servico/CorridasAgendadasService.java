@@ -40,7 +40,6 @@ public class CorridasAgendadasService extends CoreCommJ {
 
     @Override
     protected Map<String, Object> prepareToSend() {
-        Gson gson = new Gson();
         Map<String, Object> paramList = new HashMap<String, Object>();
         addParam(paramList, USER_ID, this.objeto.getUser_id());
         addParam(paramList, CLIENTE_ID, this.objeto.getCliente_id());

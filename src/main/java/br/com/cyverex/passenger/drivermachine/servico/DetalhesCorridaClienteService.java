@@ -44,8 +44,7 @@ public class DetalhesCorridaClienteService extends CoreCommJ {
 
         // The parsed response replaces the request object entirely. The ids sent must come from
         // c_id, u_id and s_id, which prepareToSend saved.
-        DetalhesCorridaClienteObj result_objeto = new Gson().fromJson(result, DetalhesCorridaClienteObj.class);
-        this.objeto = result_objeto;
+        this.objeto = new Gson().fromJson(result, DetalhesCorridaClienteObj.class);
         if (objeto == null) return null;
         objeto.setStaticResponse(objeto.getResponse());
 

@@ -86,7 +86,7 @@ public class EnvironmentUtil {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                onComplete.callback("", (EnvironmentResponseObj) null);
+                onComplete.callback("", null);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class EnvironmentUtil {
                     onComplete.callback("", respObj);
                 } else {
                     customResponse.close();
-                    onComplete.callback("", (EnvironmentResponseObj) null);
+                    onComplete.callback("", null);
                 }
             }
         });

@@ -276,8 +276,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
                     // becomes 2500.0. The text must parse with Double.parseDouble.
                     double distance = Double.parseDouble(kms) * 1000;
                     String distancia = Util.getDistanciaFormatada(distance);
-                    String text = previsao;
-                    text = String.format(text, tempo, distancia);
+                    String text = String.format(previsao, tempo, distancia);
                     _subtituloStatusCorrida.setValue(text);
                 }
             }
