@@ -106,9 +106,9 @@ public class GCMIntentService extends JobIntentService {
 
         // Type "29" opens authorization. "211" and every other type open the main passenger
         // screen.
-        if ("29".equals(tipoPush))
+        if (GCMConstants.PUSH_TYPE_AUTORIZACAO.equals(tipoPush))
             intent = new Intent(this, AutorizacaoActivity.class);
-        else if ("211".equals(tipoPush))
+        else if (GCMConstants.PUSH_TYPE_MENSAGEM_NOVA.equals(tipoPush))
             intent = new Intent(this, MainPassageiroActivity.class);
         else {
             intent = new Intent(this, MainPassageiroActivity.class);
