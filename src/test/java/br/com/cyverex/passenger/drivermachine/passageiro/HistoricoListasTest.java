@@ -77,7 +77,7 @@ import br.com.cyverex.passenger.drivermachine.servico.core.ICallback;
 import br.com.cyverex.passenger.drivermachine.servico.core.ICallback2;
 
 /**
- * Histórico e listas (issue 13): os dados são do próprio passageiro, feitos pelos serviços do app
+ * Histórico e listas: os dados são do próprio passageiro, feitos pelos serviços do app
  * (corridas pedidas e acompanhadas até o fim, avaliações, cartões pela tela de cartão).
  */
 public class HistoricoListasTest extends AppTeste {
