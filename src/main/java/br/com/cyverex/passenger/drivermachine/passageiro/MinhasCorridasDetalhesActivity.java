@@ -472,6 +472,10 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
             String valorStr = Util.formatarMoeda(Double.valueOf(item.getValor().doubleValue()), siglaMoeda);
             txtValor.setText(valorStr);
 
+            // Each row is inserted above the last two children of layDadosPagamento, so those two
+            // stay at the bottom. With 5 children, the first row goes to index 3 and the next to
+            // index 4, which keeps the rows in list order. The layout needs at least two children,
+            // or the index is negative and addView throws. Each item's value must be non-null.
             layPagamento.addView(v, layPagamento.getChildCount() - 2);
         }
     }
@@ -564,12 +568,6 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
                         if (caminhoArquivo != null) {
                             File file = new File(caminhoArquivo);
 
-                            // Each row is inserted above the last two children of
-                            // layDadosPagamento, so those two stay at the bottom. With 5 children,
-                            // the first row goes to index 3 and the next to index 4, which keeps
-                            // the rows in list order. The layout needs at least two children, or
-                            // the index is negative and addView throws. Each item's value must be
-                            // non-null.
                             Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
 
                             Intent share = new Intent();
