@@ -70,12 +70,12 @@ public class ListaEnderecosAdapter extends RecyclerView.Adapter<ListaEnderecosAd
                 holder.viewTracoTrajetoAbaixo.setVisibility(
                         position == (enderecosList.size() - 1) ? View.INVISIBLE : View.VISIBLE);
                 holder.imgMarcador.setImageResource(R.drawable.user_pin);
-                holder.restaurarPaddingMarcador();
+                holder.imgMarcador.setPadding(0, 0, 0, 0);
             } else if (position == (enderecosList.size() - 1)) {
                 holder.viewTracoTrajetoAcima.setVisibility(View.VISIBLE);
                 holder.viewTracoTrajetoAbaixo.setVisibility(View.INVISIBLE);
                 holder.imgMarcador.setImageResource(R.drawable.user_pin_colorido);
-                holder.restaurarPaddingMarcador();
+                holder.imgMarcador.setPadding(0, 0, 0, 0);
             } else {
                 holder.viewTracoTrajetoAcima.setVisibility(View.VISIBLE);
                 holder.viewTracoTrajetoAbaixo.setVisibility(View.VISIBLE);
@@ -103,10 +103,6 @@ public class ListaEnderecosAdapter extends RecyclerView.Adapter<ListaEnderecosAd
         private final View viewTracoTrajetoAbaixo;
         private final ImageView imgMarcador;
         private final TextView txtEndereco;
-        private final int paddingEsquerda;
-        private final int paddingTopo;
-        private final int paddingDireita;
-        private final int paddingBase;
 
         public EnderecoHolder(View view) {
             super(view);
@@ -114,14 +110,6 @@ public class ListaEnderecosAdapter extends RecyclerView.Adapter<ListaEnderecosAd
             viewTracoTrajetoAbaixo = view.findViewById(R.id.viewTracoTrajetoAbaixo);
             imgMarcador = view.findViewById(R.id.imgCirculoVazado);
             txtEndereco = view.findViewById(R.id.txtEndereco);
-            paddingEsquerda = imgMarcador.getPaddingLeft();
-            paddingTopo = imgMarcador.getPaddingTop();
-            paddingDireita = imgMarcador.getPaddingRight();
-            paddingBase = imgMarcador.getPaddingBottom();
-        }
-
-        private void restaurarPaddingMarcador() {
-            imgMarcador.setPadding(paddingEsquerda, paddingTopo, paddingDireita, paddingBase);
         }
     }
 }
