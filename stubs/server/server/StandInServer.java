@@ -484,7 +484,7 @@ public class StandInServer {
 
 	List<M> pendentes(M c) {
 		List<M> l = new ArrayList<>();
-		for (M r : doCliente(c)) if ("D".equals(r.s("statusPagamentoCancelamento"))) l.add(r);
+		for (M r : doCliente(c)) if ("A".equals(r.s("statusPagamentoCancelamento"))) l.add(r);
 		return l;
 	}
 
@@ -971,7 +971,7 @@ public class StandInServer {
 			if (t > 0 && !sim(q.p("visualizou_taxa_cancelamento"))) throw new Erro("visualizou_taxa_cancelamento", "Cancelar agora gera uma taxa de R$ " + fmt(t) + ".");
 			if ("E".equals(r.s("status")) && !sim(q.p("confirmou_mensagem_cancelamento"))) throw new Erro("confirmou_mensagem_cancelamento", "A corrida já começou. Quer mesmo cancelar?");
 			r.a("status", "C", "registro", null, "motivo_cancelamento_id", q.p("motivo_cancelamento_id"), "data_hora_cancelamento", agora());
-			if (t > 0) r.a("valorCancelamento", t, "statusPagamentoCancelamento", "D");
+			if (t > 0) r.a("valorCancelamento", t, "statusPagamentoCancelamento", "A");
 			return vc(r, c);
 		});
 		api("solicitacao/aceitarFinalizacao", q -> finalizacao(q, "A"));

@@ -140,6 +140,16 @@ public class HistoricoListasTest extends AppTeste {
 		c.setCliente_id(ClienteSetupObj.carregar(app).getClienteID());
 		c.setVisualizouTaxaCancelamento(true);
 		assertTrue(((DefaultObj) enviar(new CancelarCorridaPassageiroService(app, guardar), c)).isSuccess());
+		// ainda a pagar: a taxa pode ser contestada (não aparece como descartada)
+		clicar(R.id.btnMenu);
+		tela(ConfiguracaoActivity.class);
+		clicar(R.id.layConfHist);
+		tela(MinhasCorridasActivity.class);
+		aguardarTexto("Cancelada");
+		assertTrue(textos(), textos().contains("Contestar cobrança"));
+		tela(MinhasCorridasActivity.class).finish();
+		tela(ConfiguracaoActivity.class).finish();
+		tela(MainPassageiroActivity.class);
 		corridaFinalizada("D", false); // a taxa vai cobrada com a corrida seguinte
 
 		clicar(R.id.btnMenu);
