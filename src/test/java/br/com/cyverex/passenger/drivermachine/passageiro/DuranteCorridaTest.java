@@ -212,9 +212,22 @@ public class DuranteCorridaTest extends AppTeste {
 		clicar(R.id.btnBackHeader);
 		em(MainPassageiroActivity.class);
 
+		// viagem começada: a anotação digitada segue na tela depois de sair do app e voltar
+		consultar();
+		consultar();
+		clicar(R.id.btnDetalhesTaxista);
+		em(DetalhesTaxistaActivity.class);
+		clicar(R.id.btnContinueHeader);
+		em(AnotacoesActivity.class);
+		digitar(R.id.edtAnotacoes, "Placa conferida");
+		host.pilha.get(host.pilha.size() - 1).pause().resume();
+		assertEquals("Placa conferida", ((TextView) view(R.id.edtAnotacoes)).getText().toString());
+		clicar(R.id.btnBackHeader);
+		em(DetalhesTaxistaActivity.class);
+		clicar(R.id.btnBackHeader);
+		em(MainPassageiroActivity.class);
+
 		// fim da viagem: nota máxima e motorista favorito, depois o convite para avaliar o app
-		consultar();
-		consultar();
 		consultar();
 		em(AvaliarTaxistaActivity.class);
 		aguardarTexto("João Silva");
