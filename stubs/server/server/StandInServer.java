@@ -918,11 +918,7 @@ public class StandInServer {
 			avancar(r);
 			return vc(r, c);
 		});
-		api("solicitacao/detalhesTaxista", q -> { // a tela lê a nota como número, também antes da avaliação
-			M v = vc(corrida(q.cli(), q.p("id")), q.cli());
-			v.putIfAbsent("avaliacao", "0");
-			return v;
-		});
+		api("solicitacao/detalhesTaxista", q -> vc(corrida(q.cli(), q.p("id")), q.cli()));
 		api("solicitacao/pendenteAutorizacao", q -> {
 			M c = q.cli();
 			// e-ticket: a corrida terminada espera o passageiro aceitar ou recusar a finalização

@@ -77,6 +77,9 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
     private AvaliarTaxistaService avalService;
     private boolean marcacaoMudou = false;
     private boolean gravarAvaliacao = false;
+    // This trip's own rating. A trip not rated yet (no numeric rating) keeps 2, so it is offered
+    // to the user's drivers, not blocked.
+    private int nota = 2;
     private TratarEnderecoService tratarEnderecoService;
 
 
@@ -172,7 +175,7 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
 
         //se estiver marcado
         if((Boolean)this.imgCheckbox.getTag())
-            if(Integer.parseInt(detalheTaxista.getAvaliacao()) < 2)
+            if(nota < 2)
                 relUsar= TipoRelacionamentoEnum.BLOQUEADO;
             else
                 relUsar = TipoRelacionamentoEnum.FAVORITO;
@@ -671,7 +674,7 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
             // Hearts with index below the rating are filled. For example, "3" fills the first
             // three and empties the last two, any value of 5 or more fills all, and 0 or less
             // fills none. If the rating is not numeric, the hearts keep the layout's images.
-            int nota = Integer.parseInt(detalhesTaxista.getAvaliacao());
+            nota = Integer.parseInt(detalhesTaxista.getAvaliacao());
 
             for(int i=0; i< 5;i++){
                 if(i < nota){
@@ -700,7 +703,7 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
         imgCheckbox.setTag(favoritado);
 
         //atualiza o texto
-        mostrarCheckbox(Integer.parseInt(detalhesTaxista.getAvaliacao()));
+        mostrarCheckbox(nota);
     }
 
     /**
