@@ -436,7 +436,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
         meuEnderecoObj.setLat(isOrigem ? corrida.getLat_partida() : corrida.getLat_destino());
         meuEnderecoObj.setLng(isOrigem ? corrida.getLng_partida() : corrida.getLng_destino());
 
-        TratarEnderecoObj.Cidade cidade = new TratarEnderecoObj().new Cidade();
+        TratarEnderecoObj.Cidade cidade = corrida.getCidadePartida();
 
         // The request is sent only when the ride has a departure city. Otherwise nothing is sent
         // and the callback never runs.

@@ -45,6 +45,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Calendar;
+import java.util.Map;
 
 import br.com.cyverex.passenger.drivermachine.AppTeste;
 import br.com.cyverex.passenger.drivermachine.ExtratoCreditosActivity;
@@ -88,7 +89,8 @@ public class HistoricoListasTest extends AppTeste {
 
 	@Test
 	public void historicoPaginadoDetalhesERecibo() throws Exception {
-		entrar(passageiroCadastrado("segredo1"), "segredo1");
+		String login = passageiroCadastrado("segredo1");
+		entrar(login, "segredo1");
 		tela(MainPassageiroActivity.class);
 		String primeira = corridaFinalizada("D", false), ultima = null;
 		for (int i = 0; i < 10; i++)
@@ -115,6 +117,10 @@ public class HistoricoListasTest extends AppTeste {
 		assertTrue(textos(), textos().contains("Finalizada"));
 		assertTrue(textos(), textos().contains("Valor final"));
 		assertFalse("corrida sem cupom: sem a linha do cupom", textos().contains("Cupom"));
+		// a partida, favoritada, vai aos endereços com a cidade da corrida
+		clicar(R.id.imgEstrelaOrigem);
+		assertTrue(host.esperar(10000, () -> servidor.enderecos(login).size() == 1));
+		assertEquals("São Paulo", ((Map<?, ?>) servidor.enderecos(login).get(0).get("cidade")).get("nome_cidade"));
 		clicar(R.id.txtVerRecibo);
 		aguardarTexto("Ana Teste");
 		ListView valores = view(R.id.listValorDetalhes);
@@ -413,6 +419,7 @@ public class HistoricoListasTest extends AppTeste {
 		SolicitacaoBaseObj.SolicitacaoObj s = pedido.new SolicitacaoObj();
 		s.setCliente_id(cli.getClienteID());
 		s.setEndereco_partida("Praça da Sé, 1");
+		s.setNome_cidade_partida("São Paulo");
 		s.setLat_partida(-23.5505);
 		s.setLng_partida(-46.6333);
 		s.setEndereco_desejado("Av. Paulista, 1000");
