@@ -183,7 +183,7 @@ public class ChamarTaxiActivity extends BaseFragmentActivity {
             ModalBottomSheet.show(this, getString(R.string.aviso), getString(R.string.campoObrigatorio, getString(R.string.localizacaoAtual)));
             return;
         }
-        // Linhas sem endereço escolhido ficam de fora; as anteriores ao destino são paradas
+        // Linhas sem endereço escolhido ficam de fora; as anteriores ao destino são paradas, a última é o destino
         LinkedList<EnderecoObj> escolhidos = new LinkedList<>();
         for (EnderecoObj endereco : destinos) {
             if (endereco.isValid()) escolhidos.add(endereco);
@@ -197,6 +197,7 @@ public class ChamarTaxiActivity extends BaseFragmentActivity {
         for (int i = 0; i < escolhidos.size() - 1; i++) {
             escolhidos.get(i).setTipoEnderecoParada();
         }
+        escolhidos.getLast().setTipoEnderecoDestino();
         if (!somenteDestinos) novaSetupObj.setEnderecoOrigem(origem);
         novaSetupObj.getListaParadas().clear();
         novaSetupObj.getListaParadas().addAll(escolhidos);

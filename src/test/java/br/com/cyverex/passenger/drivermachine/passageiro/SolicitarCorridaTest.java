@@ -41,6 +41,7 @@ import java.util.Map;
 import br.com.cyverex.passenger.drivermachine.AppTeste;
 import br.com.cyverex.passenger.drivermachine.R;
 import br.com.cyverex.passenger.drivermachine.obj.shared.NovaSolicitacaoSetupObj;
+import br.com.cyverex.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.cyverex.passenger.drivermachine.util.StyleUtil;
 
 /**
@@ -351,6 +352,22 @@ public class SolicitarCorridaTest extends AppTeste {
 		assertEquals(View.GONE, host.topo().findViewById(R.id.btnAdicionarParada).getVisibility());
 		clicar(R.id.btnContinuar);
 		aguardarTexto("O campo Endereço de destino é obrigatório.");
+	}
+
+	/** Só a parada escolhida, o destino vazio: a escolhida segue como destino, não como parada. */
+	@Test
+	public void paradaComDestinoVazioSegueComoDestino() {
+		entrarNaHome(passageiroCadastrado("senha123"));
+		clicar(R.id.btnChamar);
+		aguardar(ChamarTaxiActivity.class);
+		aguardarTexto("Rua XV de Novembro, 100 - Centro");
+		clicar(R.id.btnAdicionarParada);
+		buscar("Flores", "Rua das Flores, 50");
+		clicar(R.id.btnContinuar);
+		aguardar(EstimativasCategoriasActivity.class);
+		EnderecoObj destino = NovaSolicitacaoSetupObj.carregar(host.topo()).getListaParadas().getLast();
+		assertTrue(destino.getEndereco(), destino.getEndereco().startsWith("Rua das Flores, 50"));
+		assertFalse(destino.isEnderecoParada());
 	}
 
 	// ---- ajudantes ----

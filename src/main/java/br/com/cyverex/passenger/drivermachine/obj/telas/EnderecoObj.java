@@ -207,6 +207,10 @@ public class EnderecoObj implements Serializable, Cloneable {
         tipo = TIPO_PARADA;
     }
 
+    public void setTipoEnderecoDestino() {
+        tipo = null;
+    }
+
     public boolean isEnderecoOrigem() {
         return TIPO_ORIGEM.equals(tipo);
     }
